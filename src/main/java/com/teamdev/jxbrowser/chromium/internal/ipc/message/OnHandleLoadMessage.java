@@ -1,0 +1,91 @@
+package com.teamdev.jxbrowser.chromium.internal.ipc.message;
+
+/**
+ * Load notification whose cancel flag is the only field with a setter, so a handler can change it
+ * before the message is used further.
+ */
+public class OnHandleLoadMessage extends DataMessage {
+
+    @MessageField
+    private String url;
+    @MessageField
+    private int loadType;
+    @MessageField
+    private int loadPpolicy;
+    @MessageField
+    private boolean isRedirect;
+    @MessageField
+    private boolean isBackForward;
+
+    @MessageField
+    private boolean cancel;
+
+    /**
+     * Leaves every field at its default (null url, zero ints, false flags), for filling from the
+     * message fields afterwards.
+     */
+    public OnHandleLoadMessage(int type) {
+        super(type);
+    }
+
+    /**
+     * The int type comes first and goes to the superclass; the rest are copied as given, with no
+     * null or range checks.
+     */
+    public OnHandleLoadMessage(int type, String url, int loadType, int loadPpolicy,
+                               boolean isRedirect, boolean isBackForward, boolean cancel) {
+        super(type);
+        this.url = url;
+        this.loadType = loadType;
+        this.loadPpolicy = loadPpolicy;
+        this.isRedirect = isRedirect;
+        this.isBackForward = isBackForward;
+        this.cancel = cancel;
+    }
+
+    public String getURL() {
+        return url;
+    }
+
+    public int getLoadType() {
+        return loadType;
+    }
+
+    public int getLoadPpolicy() {
+        return loadPpolicy;
+    }
+
+    public boolean isRedirect() {
+        return isRedirect;
+    }
+
+    public boolean isBackForward() {
+        return isBackForward;
+    }
+
+    public boolean isCancel() {
+        return cancel;
+    }
+
+    /**
+     * The only mutator here; url, load type, policy and the redirect and back/forward flags stay
+     * fixed after construction.
+     */
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
+    }
+
+    @Override
+    public String toString() {
+        return "OnHandleLoadMessage{" +
+               "type=" + getType() +
+               ", uid=" + getUID() +
+               ", url='" + url + '\'' +
+               ", loadType=" + loadType +
+               ", loadPpolicy=" + loadPpolicy +
+               ", isBackForward=" + isBackForward +
+               ", isRedirect=" + isRedirect +
+               ", cancel=" + cancel +
+               '}';
+    }
+}
