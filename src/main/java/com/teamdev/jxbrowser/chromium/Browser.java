@@ -8,6 +8,7 @@ import com.teamdev.jxbrowser.chromium.events.LoadListener;
 import com.teamdev.jxbrowser.chromium.events.RenderListener;
 import com.teamdev.jxbrowser.chromium.events.StatusListener;
 import com.teamdev.jxbrowser.chromium.events.TitleListener;
+import com.teamdev.jxbrowser.chromium.internal.ipc.Channel;
 
 import java.awt.Point;
 import java.util.List;
@@ -832,4 +833,16 @@ public interface Browser {
      * Unlike the other methods here, this one has no documentation of its own.
      */
     void print();
+
+    /** Returns the IPC channel of this browser. */
+    Channel getChannel();
+
+    /** Sets the default dialog, download, pop-up, load and print handlers. */
+    void initializeDefaultHandlers();
+
+    /** Returns the names of the registered JavaScript functions. */
+    List<String> getBrowserFunctionNames();
+
+    /** Returns the registered JavaScript function with the given name, or null. */
+    BrowserFunction getBrowserFunction(String name);
 }

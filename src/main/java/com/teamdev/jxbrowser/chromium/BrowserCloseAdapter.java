@@ -6,7 +6,7 @@ import java.awt.event.WindowEvent;
 final class BrowserCloseAdapter extends WindowAdapter {
     private Browser browser;
 
-    BrowserCloseAdapter(DefaultPopupHandler$1 owner, Browser browser) {
+    BrowserCloseAdapter(PopupContainer owner, Browser browser) {
         this.browser = browser;
     }
 

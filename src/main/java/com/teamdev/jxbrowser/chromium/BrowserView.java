@@ -87,4 +87,7 @@ public interface BrowserView {
      * @return The device scale factor.
      */
     double getDeviceScaleFactor();
+
+    /** Releases what the view holds once its browser is disposed. */
+    void dispose();
 }

@@ -12,7 +12,7 @@ final class FrameDisposeListener implements DisposeListener {
     /**
      * The owner argument is not kept; only the frame is stored.
      */
-    FrameDisposeListener(DefaultPopupHandler$1 owner, JFrame frame) {
+    FrameDisposeListener(PopupContainer owner, JFrame frame) {
         this.frame = frame;
     }
 

@@ -12,7 +12,7 @@ final class FrameTitleListener implements TitleListener {
     /**
      * The owner argument is unused; only the frame is kept.
      */
-    FrameTitleListener(DefaultPopupHandler$1 owner, JFrame frame) {
+    FrameTitleListener(PopupContainer owner, JFrame frame) {
         this.frame = frame;
     }
 

@@ -44,11 +44,10 @@ public final class JSValueParser {
                 String lengthStr = readToken(chars, j + 2);
                 j += (2 + lengthStr.length() + 1);
                 int length = Integer.valueOf(lengthStr);
-                // The copy indexes bytes with j, a char index, so the two agree only while
-                // everything before this point is single-byte UTF-8.
+                int offset = string.substring(0, j).getBytes(Charset.forName("UTF-8")).length;
                 byte[] bytes = string.getBytes(Charset.forName("UTF-8"));
                 byte[] str = new byte[length];
-                System.arraycopy(bytes, j, str, 0, length);
+                System.arraycopy(bytes, offset, str, 0, length);
                 String value = new String(str, Charset.forName("UTF-8"));
                 values.add(JSValue.create(value));
                 // Advances by the decoded char count; the loop's j++ then skips the closing ';'.

@@ -6,7 +6,7 @@ import java.util.Map;
 
 /**
  * Serializes form fields as multipart/form-data text delimited by the given boundary; each part
- * opens with CRLF then "--" + boundary, and the body ends with "--" + boundary + "--".
+ * opens with CRLF then "--" + boundary, and the body ends with "--" + boundary + "--" + CRLF.
  */
 public class MultipartFormDataBuilder implements PostDataBuilder {
 
@@ -36,7 +36,7 @@ public class MultipartFormDataBuilder implements PostDataBuilder {
         // The close delimiter gets the same leading CRLF as every part, so parts and close are
         // separated uniformly.
         output.append("\r\n");
-        output.append("--").append(boundary).append("--");
+        output.append("--").append(boundary).append("--\r\n");
 
         // Clean up leading "\r\n".
         output.delete(0, 2); // ignore return value
@@ -77,7 +77,7 @@ public class MultipartFormDataBuilder implements PostDataBuilder {
         }
 
         output.append("\r\n");
-        output.append("--").append(boundary).append("--");
+        output.append("--").append(boundary).append("--\r\n");
 
         // Clean up leading "\r\n".
         output.delete(0, 2); // ignore return value

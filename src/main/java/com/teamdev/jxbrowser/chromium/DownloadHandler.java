@@ -1,0 +1,7 @@
+package com.teamdev.jxbrowser.chromium;
+
+/**
+ * Handles the downloads of a browser.
+ */
+public interface DownloadHandler {
+}

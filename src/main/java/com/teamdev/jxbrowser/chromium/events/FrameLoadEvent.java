@@ -1,0 +1,15 @@
+package com.teamdev.jxbrowser.chromium.events;
+
+import com.teamdev.jxbrowser.chromium.Browser;
+
+/**
+ * A page-load event of one frame. On its own it tells that the frame's document is loaded.
+ */
+public class FrameLoadEvent extends LoadEvent {
+    private final long frameId;
+
+    public FrameLoadEvent(Browser browser, long frameId) {
+        super(browser);
+        this.frameId = frameId;
+    }
+}

@@ -1,0 +1,17 @@
+package com.teamdev.jxbrowser.chromium.events;
+
+import com.teamdev.jxbrowser.chromium.Browser;
+
+/**
+ * A frame's provisional load has been committed.
+ */
+public final class ProvisionalLoadingEvent extends FrameLoadEvent {
+    private final boolean mainFrame;
+    private final String url;
+
+    public ProvisionalLoadingEvent(Browser browser, long frameId, boolean mainFrame, String url) {
+        super(browser, frameId);
+        this.mainFrame = mainFrame;
+        this.url = url;
+    }
+}

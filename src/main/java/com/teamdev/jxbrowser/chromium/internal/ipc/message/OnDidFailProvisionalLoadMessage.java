@@ -1,0 +1,65 @@
+package com.teamdev.jxbrowser.chromium.internal.ipc.message;
+
+/**
+ * Tells that the provisional load of a frame failed.
+ */
+public class OnDidFailProvisionalLoadMessage extends DataMessage {
+    @MessageField
+    private long frameId;
+    @MessageField
+    private boolean isMainFrame;
+    @MessageField
+    private String validatedURL;
+    @MessageField
+    private int errorCode;
+    @MessageField
+    private String errorDescription;
+
+    public OnDidFailProvisionalLoadMessage(int uid) {
+        super(uid);
+    }
+
+    public OnDidFailProvisionalLoadMessage(int uid, long frameId, boolean isMainFrame,
+                                           String validatedURL, int errorCode,
+                                           String errorDescription) {
+        super(uid);
+        this.frameId = frameId;
+        this.isMainFrame = isMainFrame;
+        this.validatedURL = validatedURL;
+        this.errorCode = errorCode;
+        this.errorDescription = errorDescription;
+    }
+
+    public long getFrameId() {
+        return frameId;
+    }
+
+    public boolean isMainFrame() {
+        return isMainFrame;
+    }
+
+    public String getValidatedURL() {
+        return validatedURL;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorDescription() {
+        return errorDescription;
+    }
+
+    @Override
+    public String toString() {
+        return "OnDidFailProvisionalLoadMessage{" +
+               "type=" + getType() +
+               ", uid=" + getUID() +
+               ", frameId=" + frameId +
+               ", isMainFrame=" + isMainFrame +
+               ", validatedURL='" + validatedURL + '\'' +
+               ", errorCode=" + errorCode +
+               ", errorDescription='" + errorDescription + '\'' +
+               '}';
+    }
+}
