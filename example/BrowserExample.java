@@ -11,6 +11,8 @@ import java.awt.event.WindowEvent;
  */
 public class BrowserExample {
     public static void main(final String[] args) {
+        // The library accepts Java 1.6-1.8 only; JDK 17 ignores this property on the command line.
+        System.setProperty("java.specification.version", "1.8");
         final Browser browser = BrowserFactory.create();
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
