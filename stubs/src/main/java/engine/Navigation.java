@@ -227,7 +227,7 @@ final class Navigation implements Engine.Handler {
         }
     }
 
-    private static Document parse(Loader.Response response) throws Exception {
+    static Document parse(Loader.Response response) throws Exception {
         String mime = response.mimeType.toLowerCase();
         if (mime.contains("html") || mime.contains("xml")) {
             return Jsoup.parse(new ByteArrayInputStream(response.body), response.charset,

@@ -27,15 +27,20 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Lays the page's text out in plain lines with Java2D and writes the view's pixels to a memory
  * file (raw native-endian 32-bit ARGB, rows of the view's width), then sends OnPaint pointing at
- * it. Paints on SetBounds and after every load.
+ * it. Paints on SetBounds, after every load and after DOM changes. Hit tests use the same
+ * layout: {@link #layout} and {@link #boxAt}.
  */
 final class Painter {
 
     private static final int MARGIN = 8;
+    private static final Font FONT = new Font(Font.SANS_SERIF, Font.PLAIN, 14);
+    private static final Pattern WORD = Pattern.compile("\\S+");
 
     private Painter() {
     }
@@ -66,20 +71,14 @@ final class Painter {
         Graphics2D g = image.createGraphics();
         g.setColor(Color.WHITE);
         g.fillRect(0, 0, width, height);
-        Page page = b.page;
-        if (page != null && page.document != null && page.document.body() != null) {
-            g.setColor(Color.BLACK);
-            g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,
-                    RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-            g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 14));
-            FontMetrics metrics = g.getFontMetrics();
-            int y = MARGIN + metrics.getAscent();
-            for (String line : lines(page.document.body(), metrics, width - 2 * MARGIN)) {
-                if (y - metrics.getAscent() > height) {
-                    break;
-                }
-                g.drawString(line, MARGIN, y);
-                y += metrics.getHeight();
+        g.setColor(Color.BLACK);
+        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,
+                RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        g.setFont(FONT);
+        int ascent = g.getFontMetrics().getAscent();
+        for (Box box : layout(b)) {
+            if (box.text != null && box.bounds.y <= height) {
+                g.drawString(box.text, box.bounds.x, box.bounds.y + ascent);
             }
         }
         g.dispose();
@@ -104,44 +103,130 @@ final class Painter {
                 width, height, 0, 0, width, height, file.getAbsolutePath(), 1.0));
     }
 
-    /** The text of the blocks under the root, wrapped to the width. */
-    private static List<String> lines(Element root, final FontMetrics metrics, final int width) {
-        final List<String> lines = new ArrayList<String>();
-        final StringBuilder block = new StringBuilder();
-        NodeTraversor.traverse(new NodeVisitor() {
-            public void head(Node node, int depth) {
-                if (node instanceof TextNode) {
-                    block.append(((TextNode) node).text());
-                } else if (node instanceof Element && (((Element) node).isBlock()
-                        || "br".equals(((Element) node).normalName()))) {
-                    wrap(block, lines, metrics, width);
-                }
-            }
-
-            public void tail(Node node, int depth) {
-                if (node instanceof Element && ((Element) node).isBlock()) {
-                    wrap(block, lines, metrics, width);
-                }
-            }
-        }, root);
-        wrap(block, lines, metrics, width);
-        return lines;
+    /**
+     * The page as painted: a box for each run of words of one element on a line (with its text)
+     * and for each block element around its lines, in view pixels and layout order.
+     */
+    static List<Box> layout(Browser b) {
+        List<Box> boxes = new ArrayList<Box>();
+        Page page = b.page;
+        if (page != null && page.document != null && page.document.body() != null) {
+            Graphics2D g = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics();
+            g.setFont(FONT);
+            NodeTraversor.traverse(new Flow(boxes, g.getFontMetrics(), b.width - 2 * MARGIN),
+                    page.document.body());
+            g.dispose();
+        }
+        return boxes;
     }
 
-    private static void wrap(StringBuilder block, List<String> lines, FontMetrics metrics,
-                             int width) {
-        String line = "";
-        for (String word : block.toString().trim().split("\\s+")) {
-            String longer = line.isEmpty() ? word : line + " " + word;
-            if (!line.isEmpty() && metrics.stringWidth(longer) > width) {
-                lines.add(line);
-                longer = word;
+    /** The innermost (smallest) laid-out box at the point, or null. */
+    static Box boxAt(Browser b, int x, int y) {
+        Box found = null;
+        for (Box box : layout(b)) {
+            Rectangle r = box.bounds;
+            if (r.contains(x, y)
+                    && (found == null || r.width * r.height < found.bounds.width * found.bounds.height)) {
+                found = box;
             }
-            line = longer;
         }
-        if (!line.isEmpty()) {
-            lines.add(line);
+        return found;
+    }
+
+    /** A laid-out element and its box; text is the run's words, null for a block's box. */
+    static final class Box {
+        final Element node;
+        final Rectangle bounds;
+        String text;
+
+        Box(Element node, Rectangle bounds, String text) {
+            this.node = node;
+            this.bounds = bounds;
+            this.text = text;
         }
-        block.setLength(0);
+    }
+
+    /** Lays the text of the blocks under the root out in lines wrapped to the width. */
+    private static final class Flow implements NodeVisitor {
+        private final List<Box> boxes;
+        private final FontMetrics metrics;
+        private final int width;
+        private final StringBuilder block = new StringBuilder();
+        /** Where each text node's text starts in the block, and the element holding it. */
+        private final List<Integer> starts = new ArrayList<Integer>();
+        private final List<Element> owners = new ArrayList<Element>();
+        private final List<Integer> blockTops = new ArrayList<Integer>();
+        private int y = MARGIN;
+
+        Flow(List<Box> boxes, FontMetrics metrics, int width) {
+            this.boxes = boxes;
+            this.metrics = metrics;
+            this.width = width;
+        }
+
+        public void head(Node node, int depth) {
+            if (node instanceof TextNode) {
+                starts.add(block.length());
+                owners.add((Element) node.parentNode());
+                block.append(((TextNode) node).text());
+            } else if (node instanceof Element && (((Element) node).isBlock()
+                    || "br".equals(((Element) node).normalName()))) {
+                wrap();
+                blockTops.add(y);
+            }
+        }
+
+        public void tail(Node node, int depth) {
+            if (node instanceof Element && (((Element) node).isBlock()
+                    || "br".equals(((Element) node).normalName()))) {
+                wrap();
+                int top = blockTops.remove(blockTops.size() - 1);
+                if (y > top && ((Element) node).isBlock()) {
+                    boxes.add(new Box((Element) node, new Rectangle(MARGIN, top, width, y - top),
+                            null));
+                }
+            }
+        }
+
+        /** Places the block's words: a line ends where the next word would pass the width. */
+        private void wrap() {
+            String line = "";
+            Box run = null;
+            Matcher word = WORD.matcher(block);
+            while (word.find()) {
+                String longer = line.isEmpty() ? word.group() : line + " " + word.group();
+                if (!line.isEmpty() && metrics.stringWidth(longer) > width) {
+                    y += metrics.getHeight();
+                    line = "";
+                    longer = word.group();
+                    run = null;
+                }
+                Element owner = owners.get(owner(word.start()));
+                if (run != null && run.node == owner) {
+                    run.text += " " + word.group();
+                    run.bounds.width = metrics.stringWidth(longer) + MARGIN - run.bounds.x;
+                } else {
+                    int x = MARGIN + (line.isEmpty() ? 0 : metrics.stringWidth(line + " "));
+                    run = new Box(owner, new Rectangle(x, y, metrics.stringWidth(word.group()),
+                            metrics.getHeight()), word.group());
+                    boxes.add(run);
+                }
+                line = longer;
+            }
+            if (!line.isEmpty()) {
+                y += metrics.getHeight();
+            }
+            block.setLength(0);
+            starts.clear();
+            owners.clear();
+        }
+
+        private int owner(int offset) {
+            int i = starts.size() - 1;
+            while (starts.get(i) > offset) {
+                i--;
+            }
+            return i;
+        }
     }
 }

@@ -21,8 +21,8 @@ public final class DOMContext {
     }
 
     /**
-     * The event's target is the node the listener was added to; the message does not carry that
-     * node's type, so it is given as a plain event target.
+     * The node the listener was added to is the event's current target; the message does not
+     * carry that node's type, so it is given as a plain event target.
      */
     public DOMEvent createEvent(DOMEventMessage message) {
         DOMFactory factory = new DOMFactory(this);

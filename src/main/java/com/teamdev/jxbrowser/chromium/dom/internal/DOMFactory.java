@@ -73,7 +73,8 @@ public final class DOMFactory {
                 DOMNodeType.valueOf(message.getCurrentTargetType()));
         boolean bubbles = message.isBubbles();
         boolean cancelable = message.isCancelable();
-        return new Event(domEventType, domEventPhase, target, targetNode, bubbles, cancelable);
+        // The message routes by the listener's node (the current target) and names the target.
+        return new Event(domEventType, domEventPhase, targetNode, target, bubbles, cancelable);
     }
 
     public final synchronized DOMNodeAtPoint createNodeAtPoint(GetNodeAtPointMessage message) {
