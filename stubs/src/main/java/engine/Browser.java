@@ -28,6 +28,7 @@ final class Browser {
     final String memoryDir;
     final String dataDir;
     final String language;
+    final Proxies proxies;
     final ExecutorService queue = Executors.newSingleThreadExecutor();
     final List<Page> history = new ArrayList<Page>();
     volatile Page page;
@@ -49,6 +50,7 @@ final class Browser {
         memoryDir = msg.getMemoryDir();
         dataDir = msg.getDataDir();
         language = msg.getAcceptLanguage();
+        proxies = new Proxies(msg);
     }
 
     void open(int port) throws IOException {

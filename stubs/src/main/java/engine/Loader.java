@@ -61,6 +61,9 @@ final class Loader {
         if (!url.startsWith("file:") && !url.startsWith("http:") && !url.startsWith("https:")) {
             throw new LoadError(url.matches("[A-Za-z][A-Za-z0-9+.-]*:.*") ? -302 : -300);
         }
+        if (!url.startsWith("file:")) {
+            return Network.fetch(browser, page);
+        }
         try {
             return connect(browser, page);
         } catch (MalformedURLException e) {
@@ -177,7 +180,7 @@ final class Loader {
         return out.toByteArray();
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];

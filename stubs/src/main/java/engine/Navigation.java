@@ -94,6 +94,9 @@ final class Navigation implements Engine.Handler {
                 break;
             case Reload:
             case ReloadIgnoringCache:
+                if (!Network.mayReload(b, message)) {
+                    break;
+                }
                 goTo(b, index);
                 break;
             case GoBack:
