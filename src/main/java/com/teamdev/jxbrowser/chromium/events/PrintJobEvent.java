@@ -14,4 +14,8 @@ public final class PrintJobEvent extends EventObject {
         super(browser);
         this.success = success;
     }
+
+    public boolean isSuccess() {
+        return success;
+    }
 }

@@ -11,4 +11,12 @@ public final class ZoomEvent {
         this.zoomLevel = zoomLevel;
         this.url = url;
     }
+
+    public double getZoomLevel() {
+        return zoomLevel;
+    }
+
+    public String getURL() {
+        return url;
+    }
 }

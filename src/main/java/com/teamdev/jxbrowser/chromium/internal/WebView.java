@@ -94,6 +94,7 @@ import com.teamdev.jxbrowser.chromium.internal.ipc.message.MessageUIDGenerator;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.OnAddNewContentsMessage;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.OnAllowCertificateErrorMessage;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.OnBeforeDownloadMessage;
+import com.teamdev.jxbrowser.chromium.internal.ipc.message.OnDownloadUpdatedMessage;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.OnCacheClearMessage;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.OnConsoleMessage;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.OnDidCommitProvisionalLoadForFrameMessage;
@@ -419,6 +420,11 @@ public class WebView implements Browser {
         if (type == MessageType.OnBeforeDownload) {
           final OnBeforeDownloadMessage msg = (OnBeforeDownloadMessage) message;
           sendMessage(downloadHandlerDelegate.handle(WebView.this, msg));
+          return;
+        }
+
+        if (type == MessageType.OnDownloadUpdated) {
+          downloadHandlerDelegate.handle(eventQueue, (OnDownloadUpdatedMessage) message);
           return;
         }
 
