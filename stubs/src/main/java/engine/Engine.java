@@ -67,6 +67,7 @@ public final class Engine {
         register();
         Navigation.register();
         Painter.register();
+        Settings.register();
         main = new Connection(port, 0, 0, ChannelType.Main, null);
     }
 

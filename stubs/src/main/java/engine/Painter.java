@@ -68,14 +68,17 @@ final class Painter {
         g.fillRect(0, 0, width, height);
         Page page = b.page;
         if (page != null && page.document != null && page.document.body() != null) {
+            double zoom = Settings.zoomFactor(b);
+            g.scale(zoom, zoom);
             g.setColor(Color.BLACK);
             g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,
                     RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
             g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 14));
             FontMetrics metrics = g.getFontMetrics();
             int y = MARGIN + metrics.getAscent();
-            for (String line : lines(page.document.body(), metrics, width - 2 * MARGIN)) {
-                if (y - metrics.getAscent() > height) {
+            for (String line : lines(page.document.body(), metrics,
+                    (int) (width / zoom) - 2 * MARGIN)) {
+                if (y - metrics.getAscent() > height / zoom) {
                     break;
                 }
                 g.drawString(line, MARGIN, y);
@@ -105,7 +108,7 @@ final class Painter {
     }
 
     /** The text of the blocks under the root, wrapped to the width. */
-    private static List<String> lines(Element root, final FontMetrics metrics, final int width) {
+    static List<String> lines(Element root, final FontMetrics metrics, final int width) {
         final List<String> lines = new ArrayList<String>();
         final StringBuilder block = new StringBuilder();
         NodeTraversor.traverse(new NodeVisitor() {
