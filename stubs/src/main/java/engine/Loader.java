@@ -36,6 +36,9 @@ final class Loader {
         String mimeType;
         String charset;
         byte[] body;
+        /** For a download (see {@link Downloads#isDownload}): its connection and unread body. */
+        URLConnection connection;
+        InputStream download;
     }
 
     static final class LoadError extends Exception {
@@ -48,6 +51,11 @@ final class Loader {
     }
 
     static Response fetch(Browser browser, Page page) throws LoadError {
+        return fetch(browser, page, false);
+    }
+
+    /** A main-frame load passes mayDownload: a response to download is then left unread. */
+    static Response fetch(Browser browser, Page page, boolean mayDownload) throws LoadError {
         String url = page.originalUrl;
         if (page.data != null) {
             return response(url, 0, page.mimeType, "UTF-8", page.data.getBytes(UTF_8));
@@ -62,7 +70,7 @@ final class Loader {
             throw new LoadError(url.matches("[A-Za-z][A-Za-z0-9+.-]*:.*") ? -302 : -300);
         }
         try {
-            return connect(browser, page);
+            return connect(browser, page, mayDownload);
         } catch (MalformedURLException e) {
             throw new LoadError(-300);
         } catch (FileNotFoundException e) {
@@ -82,7 +90,8 @@ final class Loader {
         }
     }
 
-    private static Response connect(Browser browser, Page page) throws IOException {
+    private static Response connect(Browser browser, Page page, boolean mayDownload)
+            throws IOException {
         URLConnection connection = new URL(page.originalUrl).openConnection();
         browser.fetching = connection;
         connection.setConnectTimeout(30000);
@@ -123,9 +132,15 @@ final class Loader {
             charset = type.substring(type.toLowerCase().indexOf("charset=") + 8)
                     .replace("\"", "").split(";")[0].trim();
         }
-        byte[] body = in == null ? new byte[0] : readAll(in);
-        return response(canonical(connection.getURL().toString()), status,
+        boolean download = mayDownload && in != null && Downloads.isDownload(connection, status);
+        byte[] body = in == null || download ? new byte[0] : readAll(in);
+        Response response = response(canonical(connection.getURL().toString()), status,
                 type == null ? "text/html" : type.split(";")[0].trim(), charset, body);
+        if (download) {
+            response.connection = connection;
+            response.download = in;
+        }
+        return response;
     }
 
     /** Writes file URLs the way the engine shows them: file:///path. */

@@ -183,7 +183,11 @@ final class Navigation implements Engine.Handler {
                     page.url, false));
             Document document;
             try {
-                Loader.Response response = Loader.fetch(b, page);
+                Loader.Response response = Loader.fetch(b, page, true);
+                if (response.download != null) {
+                    Downloads.start(b, response);
+                    throw new Loader.LoadError(-3);
+                }
                 document = parse(response);
                 page.url = response.url;
                 page.httpStatus = response.status;
