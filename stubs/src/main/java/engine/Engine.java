@@ -68,6 +68,7 @@ public final class Engine {
         Navigation.register();
         Painter.register();
         Settings.register();
+        Resources.register();
         main = new Connection(port, 0, 0, ChannelType.Main, null);
     }
 
