@@ -69,6 +69,7 @@ public final class Engine {
         Painter.register();
         Settings.register();
         Resources.register();
+        Printing.register();
         main = new Connection(port, 0, 0, ChannelType.Main, null);
     }
 
