@@ -20,6 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The stand-in's entry point: {@code <port> <pid> [switches]}. It connects the Main channel and
@@ -46,10 +47,21 @@ public final class Engine {
         void run(Browser browser) throws Exception;
     }
 
+    /**
+     * Asked before a load of url into the browser (index as in {@link Navigation#load}), and again
+     * after a redirect; false cancels the load.
+     */
+    interface Check {
+        boolean allows(Browser browser, Page page, int index, String url, boolean redirect)
+                throws Exception;
+    }
+
     static final Map<MessageType, Handler> handlers = new ConcurrentHashMap<MessageType, Handler>();
     /** Handlers run at once on the channel's reader thread; they must not block. */
     static final Map<MessageType, Handler> immediate = new ConcurrentHashMap<MessageType, Handler>();
     static final List<Hook> afterLoad = new CopyOnWriteArrayList<Hook>();
+    static final List<Check> beforeLoad = new CopyOnWriteArrayList<Check>();
+    private static final AtomicInteger channelIds = new AtomicInteger(1 << 30);
     static final Map<Integer, Browser> browsers = new ConcurrentHashMap<Integer, Browser>();
     private static final Set<MessageType> unserved =
             Collections.newSetFromMap(new ConcurrentHashMap<MessageType, Boolean>());
@@ -67,6 +79,8 @@ public final class Engine {
         register();
         Navigation.register();
         Painter.register();
+        Scripts.register();
+        Windows.register();
         main = new Connection(port, 0, 0, ChannelType.Main, null);
     }
 
@@ -77,6 +91,21 @@ public final class Engine {
 
     static void onImmediate(MessageType type, Handler handler) {
         immediate.put(type, handler);
+    }
+
+    static boolean allows(Browser browser, Page page, int index, String url, boolean redirect)
+            throws Exception {
+        for (Check check : beforeLoad) {
+            if (!check.allows(browser, page, index, url, redirect)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** An id for a channel the stand-in opens itself, far above the library's ids (from 1). */
+    static int newChannelId() {
+        return channelIds.incrementAndGet();
     }
 
     static String switchValue(String name) {

@@ -27,6 +27,7 @@ import com.teamdev.jxbrowser.chromium.internal.ipc.message.OnTitleChangeMessage;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.RemoveEntryAtIndexMessage;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
+import org.jsoup.parser.Parser;
 
 import java.io.ByteArrayInputStream;
 import java.net.HttpURLConnection;
@@ -177,6 +178,9 @@ final class Navigation implements Engine.Handler {
      */
     static void load(Browser b, Page page, int index) throws Exception {
         Connection channel = b.channel;
+        if (!Engine.allows(b, page, index, page.url, false)) {
+            return;
+        }
         b.loading = true;
         try {
             channel.send(new OnDidStartProvisionalLoadForFrameMessage(generate(), MAIN, -1, true,
@@ -184,6 +188,10 @@ final class Navigation implements Engine.Handler {
             Document document;
             try {
                 Loader.Response response = Loader.fetch(b, page);
+                if (!response.url.equals(page.originalUrl)
+                        && !Engine.allows(b, page, index, response.url, true)) {
+                    throw new Loader.LoadError(-3);
+                }
                 document = parse(response);
                 page.url = response.url;
                 page.httpStatus = response.status;
@@ -231,7 +239,7 @@ final class Navigation implements Engine.Handler {
         String mime = response.mimeType.toLowerCase();
         if (mime.contains("html") || mime.contains("xml")) {
             return Jsoup.parse(new ByteArrayInputStream(response.body), response.charset,
-                               response.url);
+                               response.url, Parser.htmlParser().setTrackPosition(true));
         }
         Document document = Document.createShell(response.url);
         if (mime.startsWith("image/")) {

@@ -16,6 +16,14 @@ public final class LoadParams {
         this.redirect = redirect;
     }
 
+    public String getURL() {
+        return url;
+    }
+
+    public LoadType getType() {
+        return type;
+    }
+
     /**
      * What started a load, carried as an int by the engine.
      */

@@ -13,4 +13,8 @@ public final class PopupParams {
         this.frameName = frameName;
         this.targetURL = targetURL;
     }
+
+    public String getTargetURL() {
+        return targetURL;
+    }
 }

@@ -21,6 +21,22 @@ public final class ConsoleEvent extends EventObject {
         this.sourceId = sourceId;
     }
 
+    public Level getLevel() {
+        return level;
+    }
+
+    public int getLineNumber() {
+        return lineNumber;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getSourceId() {
+        return sourceId;
+    }
+
     /**
      * The level of a console message, carried as an int by the engine.
      */
