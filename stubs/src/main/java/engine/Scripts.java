@@ -65,7 +65,7 @@ final class Scripts {
 
     private static void execute(Browser b, ExecuteJavaScriptMessage msg) {
         long frameId = msg.getFrameId();
-        Page page = frameId < 0 || frameId == Browser.MAIN_FRAME_ID ? b.page : null;
+        Page page = frame(b, frameId);
         Object value = null;
         String error = null;
         if (page == null) {
@@ -92,7 +92,13 @@ final class Scripts {
                 isBoolean && !isTrue));
     }
 
-    private static void runPageScripts(Browser b, Page page) throws Exception {
+    /** The page of a frame id (negative: the main frame), or null; only the main frame so far. */
+    static Page frame(Browser b, long frameId) {
+        return frameId < 0 || frameId == Browser.MAIN_FRAME_ID ? b.page : null;
+    }
+
+    /** Runs the page's scripts in a new scope, in document order. */
+    static void runPageScripts(Browser b, Page page) throws Exception {
         scopes.put(page, newScope(b, page));
         for (Element script : page.document.select("script")) {
             String type = script.attr("type").toLowerCase();
