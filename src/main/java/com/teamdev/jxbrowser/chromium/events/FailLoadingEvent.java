@@ -19,4 +19,8 @@ public final class FailLoadingEvent extends FrameLoadEvent {
         this.errorCode = errorCode;
         this.errorDescription = errorDescription;
     }
+
+    public NetError getErrorCode() {
+        return NetError.valueOf(errorCode);
+    }
 }
