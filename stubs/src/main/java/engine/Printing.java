@@ -45,14 +45,14 @@ final class Printing {
 
     static void register() {
         Engine.on(MessageType.Print, new Engine.Handler() {
-            public void handle(Browser browser, Message message) throws IOException {
+            public void handle(Browser browser, Message message) {
                 print(browser);
             }
         });
     }
 
     /** Prints the page shown, as {@code print()} and script's {@code window.print()} ask. */
-    static void print(Browser b) throws IOException {
+    static void print(Browser b) {
         int requestId = requests.incrementAndGet();
         RequestPrintSettingsReplyMessage settings = (RequestPrintSettingsReplyMessage) b.channel.post(
                 new OnRequestPrintSettingsMessage(generate(), requestId, "", 0, 0, 0, 0, 0, 0, 0,

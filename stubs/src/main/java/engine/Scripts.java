@@ -37,8 +37,9 @@ import static com.teamdev.jxbrowser.chromium.internal.ipc.message.MessageUIDGene
 /**
  * Runs a page's scripts at load and ExecuteJavaScript requests in the page's global scope (one
  * Rhino scope a load). The scope holds {@code window} (the scope itself), {@code console},
- * {@code alert/confirm/prompt}, {@code open/close} and the Java functions the library names on
- * OnGetJSFunctions, asked again before each run. Uncaught errors go to the console.
+ * {@code alert/confirm/prompt}, {@code open/close/print} and the Java functions the library names
+ * on OnGetJSFunctions, asked again before each run. Uncaught errors go to the console. The web
+ * preferences decide whether page scripts run and whether {@code open} may open a window.
  */
 final class Scripts {
 
@@ -100,6 +101,9 @@ final class Scripts {
     /** Runs the page's scripts in a new scope, in document order. */
     static void runPageScripts(Browser b, Page page) throws Exception {
         scopes.put(page, newScope(b, page));
+        if (!Settings.preferences(b).isJavaScriptEnabled()) {
+            return;
+        }
         for (Element script : page.document.select("script")) {
             String type = script.attr("type").toLowerCase();
             if (!type.isEmpty() && !type.contains("javascript")) {
@@ -192,7 +196,8 @@ final class Scripts {
                 put(console, scope, new Host(b, page, "console." + level, false));
             }
             scope.put("console", scope, console);
-            for (String name : new String[]{"alert", "confirm", "prompt", "open", "close"}) {
+            for (String name : new String[]{"alert", "confirm", "prompt", "open", "close",
+                    "print"}) {
                 put(scope, scope, new Host(b, page, name, false));
             }
             return scope;
@@ -281,8 +286,13 @@ final class Scripts {
             if (name.equals("open")) {
                 String url = arg(args, 0);
                 String resolved = url.isEmpty() ? "about:blank" : StringUtil.resolve(page.url, url);
-                Browser popup = Windows.open(b, resolved.isEmpty() ? url : resolved, arg(args, 1));
+                Browser popup = !Settings.preferences(b).isJavaScriptCanOpenWindowsAutomatically()
+                        ? null : Windows.open(b, resolved.isEmpty() ? url : resolved, arg(args, 1));
                 return popup == null ? null : Windows.handle(cx, scope, popup);
+            }
+            if (name.equals("print")) {
+                Printing.print(b);
+                return Undefined.instance;
             }
             if (name.equals("close")) {
                 Windows.close(b);

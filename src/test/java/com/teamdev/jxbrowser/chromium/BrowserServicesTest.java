@@ -175,7 +175,7 @@ public class BrowserServicesTest {
                 return PrintStatus.CANCEL;
             }
         });
-        browser.print();
+        browser.executeJavaScript("window.print()");
         assertTrue(asked.await(20, TimeUnit.SECONDS));
         browser.getURL();
         assertFalse(pdf.exists());
@@ -224,24 +224,31 @@ public class BrowserServicesTest {
     }
 
     @Test
-    public void preferencesRoundTripAndImagesObeyThem() throws Exception {
-        served.put("/pic.html", new Object[]{"text/html", "<img src=pic.png>".getBytes("UTF-8")});
+    public void preferencesRoundTripAndAreObeyed() throws Exception {
+        served.put("/pic.html", new Object[]{"text/html",
+                "<img src=pic.png><script>var ran = 1;</script>".getBytes("UTF-8")});
         BrowserPreferences preferences = browser.getPreferences();
         assertTrue(preferences.isJavaScriptEnabled());
         assertTrue(preferences.isImagesEnabled());
         preferences.setImagesEnabled(false);
+        preferences.setJavaScriptEnabled(false);
         preferences.setJavaScriptCanOpenWindowsAutomatically(false);
         browser.setPreferences(preferences);
         BrowserPreferences back = browser.getPreferences();
         assertFalse(back.isImagesEnabled());
+        assertFalse(back.isJavaScriptEnabled());
         assertFalse(back.isJavaScriptCanOpenWindowsAutomatically());
-        assertTrue(back.isJavaScriptEnabled());
+        assertTrue(back.isPluginsEnabled());
         load("/pic.html");
         assertFalse(requested.contains("/pic.png"));
+        assertEquals("undefined", browser.executeJavaScriptAndReturnValue("typeof ran").getString());
+        assertTrue(browser.executeJavaScriptAndReturnValue("open('about:blank') === null").getBoolean());
         back.setImagesEnabled(true);
+        back.setJavaScriptEnabled(true);
         browser.setPreferences(back);
         load("/pic.html");
         assertTrue(requested.contains("/pic.png"));
+        assertEquals("number", browser.executeJavaScriptAndReturnValue("typeof ran").getString());
     }
 
     @Test
