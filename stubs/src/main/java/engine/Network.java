@@ -99,6 +99,7 @@ final class Network {
     private static final int BEFORE_REDIRECT = 4;
     private static final int RESPONSE_STARTED = 5;
     private static final int COMPLETED = 6;
+    static final int PAC_SCRIPT_ERROR = 7;
     private static final int AUTH = 8;
 
     /** The events each context's delegate turned off, by SetNetworkDelegateConfig. */
@@ -111,6 +112,7 @@ final class Network {
     private static X509TrustManager trust;
 
     private final Browser b;
+    private final boolean mainFrame;
     private final boolean reload;
     private String url;
     private String method;
@@ -124,8 +126,9 @@ final class Network {
     private int certError;
     private KeyStore keys;
 
-    private Network(Browser b, Page page) {
+    private Network(Browser b, Page page, boolean mainFrame) {
         this.b = b;
+        this.mainFrame = mainFrame;
         reload = page == b.page;
         url = page.originalUrl;
         body = page.postData;
@@ -161,9 +164,12 @@ final class Network {
         Cache.register();
     }
 
-    /** Loads an http(s) page; a failure is told to the delegate and thrown with its net error. */
-    static Loader.Response fetch(Browser b, Page page) throws Loader.LoadError {
-        Network request = new Network(b, page);
+    /**
+     * Loads an http(s) page or resource; a failure is told to the delegate and thrown with its
+     * net error. A main-frame response to download is left unread (see {@link Downloads}).
+     */
+    static Loader.Response fetch(Browser b, Page page, boolean mainFrame) throws Loader.LoadError {
+        Network request = new Network(b, page, mainFrame);
         try {
             Loader.Response response = request.run();
             request.completed(0, 0);
@@ -354,6 +360,12 @@ final class Network {
             notify(RESPONSE_STARTED, new OnResponseStartedMessage(generate(), b.contextId, url,
                     method, status));
             InputStream in = status >= 400 ? c.getErrorStream() : c.getInputStream();
+            if (mainFrame && in != null && Downloads.isDownload(c, status)) {
+                Loader.Response download = response(url, status, c.getContentType(), new byte[0]);
+                download.connection = c;
+                download.download = in;
+                return download;
+            }
             Loader.Response response = response(url, status, get(received, "Content-Type"),
                     in == null ? new byte[0] : Loader.readAll(in));
             if (method.equals("GET") && status == 200) {
@@ -364,7 +376,11 @@ final class Network {
     }
 
     private boolean enabled(int event) {
-        boolean[] flags = disabled.get(b.contextId);
+        return enabled(b.contextId, event);
+    }
+
+    static boolean enabled(int contextId, int event) {
+        boolean[] flags = disabled.get(contextId);
         return flags == null || !flags[event];
     }
 
@@ -456,7 +472,8 @@ final class Network {
         String cert = name(badCert.getIssuerX500Principal()) + ","
                       + name(badCert.getSubjectX500Principal()) + "," + describe(badCert);
         AllowCertificateErrorMessage answer = (AllowCertificateErrorMessage) b.channel.post(
-                new OnAllowCertificateErrorMessage(generate(), generate(), url, error, 0, cert),
+                new OnAllowCertificateErrorMessage(generate(), generate(), url, error,
+                        mainFrame ? 0 : 6, cert),
                 MessageType.AllowCertificateErrorMessage);
         if (answer == null || !answer.isAllow()) {
             throw new Loader.LoadError(error);
