@@ -223,6 +223,19 @@ public class NetworkTest {
             assertTrue(requests.isEmpty());
             load(browser, url("/direct").replace("127.0.0.1", "localhost"));
             assertEquals("Direct", browser.getTitle());
+            final String pac = "function FindProxyForURL(url, host) { return shExpMatch(url, "
+                    + "'*/via?ac') ? 'PROXY 127.0.0.1:" + proxy.getAddress().getPort()
+                    + "; DIRECT' : 'DIRECT'; }";
+            server.createContext("/pac", new HttpHandler() {
+                public void handle(HttpExchange exchange) throws IOException {
+                    respond(exchange, 200, pac);
+                }
+            });
+            browser = create(context("en"), new URLProxyConfig(url("/pac")));
+            load(browser, url("/viaPac"));
+            assertEquals("Proxied", browser.getTitle());
+            load(browser, url("/direct"));
+            assertEquals("Direct", browser.getTitle());
         } finally {
             proxy.stop(0);
         }
