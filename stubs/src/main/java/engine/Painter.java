@@ -71,13 +71,15 @@ final class Painter {
         Graphics2D g = image.createGraphics();
         g.setColor(Color.WHITE);
         g.fillRect(0, 0, width, height);
+        double zoom = Settings.zoomFactor(b);
+        g.scale(zoom, zoom);
         g.setColor(Color.BLACK);
         g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,
                 RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
         g.setFont(FONT);
         int ascent = g.getFontMetrics().getAscent();
-        for (Box box : layout(b)) {
-            if (box.text != null && box.bounds.y <= height) {
+        for (Box box : flow(b, zoom)) {
+            if (box.text != null && box.bounds.y <= height / zoom) {
                 g.drawString(box.text, box.bounds.x, box.bounds.y + ascent);
             }
         }
@@ -108,16 +110,45 @@ final class Painter {
      * and for each block element around its lines, in view pixels and layout order.
      */
     static List<Box> layout(Browser b) {
+        double zoom = Settings.zoomFactor(b);
+        List<Box> boxes = flow(b, zoom);
+        for (Box box : boxes) {
+            Rectangle r = box.bounds;
+            r.setBounds((int) (r.x * zoom), (int) (r.y * zoom), (int) Math.ceil(r.width * zoom),
+                    (int) Math.ceil(r.height * zoom));
+        }
+        return boxes;
+    }
+
+    /** The page's boxes in page pixels, its lines wrapped to the view's width at the zoom. */
+    private static List<Box> flow(Browser b, double zoom) {
         List<Box> boxes = new ArrayList<Box>();
         Page page = b.page;
         if (page != null && page.document != null && page.document.body() != null) {
             Graphics2D g = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics();
             g.setFont(FONT);
-            NodeTraversor.traverse(new Flow(boxes, g.getFontMetrics(), b.width - 2 * MARGIN),
-                    page.document.body());
+            NodeTraversor.traverse(new Flow(boxes, g.getFontMetrics(),
+                    (int) (b.width / zoom) - 2 * MARGIN), page.document.body());
             g.dispose();
         }
         return boxes;
+    }
+
+    /** The text of the blocks under the root, wrapped to the width: a string a line. */
+    static List<String> lines(Element root, FontMetrics metrics, int width) {
+        List<Box> boxes = new ArrayList<Box>();
+        NodeTraversor.traverse(new Flow(boxes, metrics, width), root);
+        List<String> lines = new ArrayList<String>();
+        int y = -1;
+        for (Box box : boxes) {
+            if (box.text != null && box.bounds.y == y) {
+                lines.set(lines.size() - 1, lines.get(lines.size() - 1) + " " + box.text);
+            } else if (box.text != null) {
+                lines.add(box.text);
+                y = box.bounds.y;
+            }
+        }
+        return lines;
     }
 
     /** The innermost (smallest) laid-out box at the point, or null. */
