@@ -345,7 +345,8 @@ final class Dom implements Engine.Handler {
                         remove.getChildNodePtr(), changed);
                 break;
             case AddRemoveDOMEvents:
-                AddRemoveDOMEventsListenerMessage events = (AddRemoveDOMEventsListenerMessage) message;
+                AddRemoveDOMEventsListenerMessage events =
+                        (AddRemoveDOMEventsListenerMessage) message;
                 long listener = events.getListenerPtr();
                 Node target = s.node(events.getNodePtr());
                 if (events.getFlag() == AddRemoveDOMEventsListenerMessage.Flag.Remove) {
@@ -356,7 +357,8 @@ final class Dom implements Engine.Handler {
                             events.isUseCapture()));
                 }
                 reply = new AddRemoveDOMEventsListenerMessage(uid, events.getFlag(),
-                        events.getNodePtr(), listener, events.getEventType(), events.isUseCapture());
+                        events.getNodePtr(), listener, events.getEventType(),
+                        events.isUseCapture());
                 break;
             case SimulateClick:
                 Node clicked = s.node(((SimulateClickMessage) message).getNodePtr());
@@ -487,7 +489,8 @@ final class Dom implements Engine.Handler {
                     StringBuilder attributes = new StringBuilder();
                     for (org.jsoup.nodes.Attribute attribute : element.attributes()) {
                         attributes.append(attributes.length() == 0 ? "" : "|")
-                                .append(attribute.getKey()).append(':').append(attribute.getValue());
+                                .append(attribute.getKey()).append(':')
+                                .append(attribute.getValue());
                     }
                     value = attributes.toString();
                     break;

@@ -55,8 +55,8 @@ final class Frames {
                         id == Browser.MAIN_FRAME_ID || Dom.state(b).frames.containsKey(id)));
             }
         });
-        for (final MessageType type
-                : new MessageType[]{MessageType.LoadURL, MessageType.LoadHTML, MessageType.GetHTML}) {
+        MessageType[] types = {MessageType.LoadURL, MessageType.LoadHTML, MessageType.GetHTML};
+        for (final MessageType type : types) {
             final Engine.Handler main = Engine.handlers.get(type);
             Engine.on(type, new Engine.Handler() {
                 public void handle(Browser b, Message message) throws Exception {
@@ -85,7 +85,7 @@ final class Frames {
         }
     }
 
-    /** The document of a frame: the main one for -1, -2 and the main frame's id, else a subframe's. */
+    /** A frame's document: the main one for -1, -2 and the main frame's id, else a subframe's. */
     static Document document(Dom.State s, long frameId) {
         return frameId == -1 || frameId == -2 || frameId == Browser.MAIN_FRAME_ID ? s.document
                : s.frames.get(frameId);

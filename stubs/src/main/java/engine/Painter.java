@@ -156,8 +156,8 @@ final class Painter {
         Box found = null;
         for (Box box : layout(b)) {
             Rectangle r = box.bounds;
-            if (r.contains(x, y)
-                    && (found == null || r.width * r.height < found.bounds.width * found.bounds.height)) {
+            if (r.contains(x, y) && (found == null
+                    || r.width * r.height < found.bounds.width * found.bounds.height)) {
                 found = box;
             }
         }

@@ -124,7 +124,7 @@ final class XPaths implements Engine.Handler {
             throw new XPathExpressionException("No such context node.");
         }
         W3CDom w3c = new W3CDom().namespaceAware(false);
-        Element element = context instanceof Element ? (Element) context : (Element) context.parent();
+        Element element = (Element) (context instanceof Element ? context : context.parent());
         org.w3c.dom.Document document = w3c.fromJsoup(element);
         org.w3c.dom.Node node = context instanceof Document ? document : w3c.contextNode(document);
         XPath xpath = XPathFactory.newInstance().newXPath();
