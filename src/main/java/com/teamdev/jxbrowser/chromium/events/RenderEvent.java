@@ -21,4 +21,8 @@ public final class RenderEvent extends EventObject {
         this.errorCode = errorCode;
         this.terminationStatus = terminationStatus;
     }
+
+    public TerminationStatus getTerminationStatus() {
+        return terminationStatus;
+    }
 }

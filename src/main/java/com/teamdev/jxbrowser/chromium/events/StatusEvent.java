@@ -14,4 +14,8 @@ public final class StatusEvent extends EventObject {
         super(browser);
         this.text = text;
     }
+
+    public String getText() {
+        return text;
+    }
 }

@@ -71,6 +71,10 @@ public class MemoryImageProducer implements ImageProducer {
     @Override
     public synchronized void startProduction(ImageConsumer consumer) {
         this.consumer = consumer;
+        // Before the first frame the size is 0x0, which the consumer would take as an error.
+        if (!isInitialized()) {
+            return;
+        }
         this.consumer.setDimensions(getWidth(), getHeight());
         this.consumer.setColorModel(colorModel);
         updatePixels(0, 0, size.width, size.height);
