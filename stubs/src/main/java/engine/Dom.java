@@ -363,7 +363,7 @@ final class Dom implements Engine.Handler {
             case SimulateClick:
                 Node clicked = s.node(((SimulateClickMessage) message).getNodePtr());
                 if (clicked != null) {
-                    dispatch(b, clicked, "click");
+                    Input.click(b, clicked);
                 }
                 break;
             case GetNodeAtPoint:

@@ -130,7 +130,7 @@ final class Editing implements Engine.Handler {
         return scope == null ? "" : ((Element) scope).val();
     }
 
-    private static String selected(Dom.State s) {
+    static String selected(Dom.State s) {
         String text = text(s.scope);
         int end = Math.min(s.end, text.length());
         return text.substring(Math.min(s.start, end), end);
@@ -201,7 +201,7 @@ final class Editing implements Engine.Handler {
     }
 
     /** Puts the text in place of the selection in the element, which can be undone. */
-    private static void replace(Dom.State s, Element input, String text) {
+    static void replace(Dom.State s, Element input, String text) {
         String value = input.val();
         int end = Math.min(s.end, value.length());
         int start = Math.min(s.start, end);

@@ -86,6 +86,7 @@ public final class Engine {
         Printing.register();
         Network.register();
         Dom.register();
+        Input.register();
         main = new Connection(port, 0, 0, ChannelType.Main, null);
     }
 

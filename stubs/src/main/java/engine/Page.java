@@ -25,6 +25,8 @@ final class Page {
     int httpStatus;
     int pageType = NORMAL;
     Document document;
+    /** How far the view is scrolled down, in view pixels. */
+    int scrollY;
 
     Page(String originalUrl, String extraHeaders, byte[] postData, String data, String mimeType) {
         this.originalUrl = originalUrl;

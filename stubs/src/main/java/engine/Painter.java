@@ -38,9 +38,12 @@ import java.util.regex.Pattern;
  */
 final class Painter {
 
-    private static final int MARGIN = 8;
+    static final int MARGIN = 8;
     private static final Font FONT = new Font(Font.SANS_SERIF, Font.PLAIN, 14);
     private static final Pattern WORD = Pattern.compile("\\S+");
+    /** Elements painted as a box in the text: form fields and images. */
+    private static final Pattern FIELD = Pattern.compile("input|select|textarea|img");
+    private static final int FIELD_WIDTH = 16;
 
     private Painter() {
     }
@@ -67,11 +70,18 @@ final class Painter {
         if (width <= 0 || height <= 0) {
             return;
         }
+        // The device scale factor: the view's pixels are painted this many times larger.
+        String forced = Engine.switchValue("--force-device-scale-factor");
+        double scale = forced == null ? 1 : Double.parseDouble(forced);
+        width = (int) (width * scale);
+        height = (int) (height * scale);
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = image.createGraphics();
         g.setColor(Color.WHITE);
         g.fillRect(0, 0, width, height);
         double zoom = Settings.zoomFactor(b);
+        g.scale(scale, scale);
+        g.translate(0, -scroll(b));
         g.scale(zoom, zoom);
         g.setColor(Color.BLACK);
         g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,
@@ -79,8 +89,11 @@ final class Painter {
         g.setFont(FONT);
         int ascent = g.getFontMetrics().getAscent();
         for (Box box : flow(b, zoom)) {
-            if (box.text != null && box.bounds.y <= height / zoom) {
+            if (box.text != null && box.bounds.y * zoom <= b.height + scroll(b)) {
                 g.drawString(box.text, box.bounds.x, box.bounds.y + ascent);
+                if (FIELD.matcher(box.node.normalName()).matches()) {
+                    g.draw(box.bounds);
+                }
             }
         }
         g.dispose();
@@ -102,7 +115,7 @@ final class Painter {
             throw new IOException("Failed to write " + file);
         }
         b.channel.send(new OnPaintMessage(MessageUIDGenerator.generate(), 0, 0, pixels.length * 4,
-                width, height, 0, 0, width, height, file.getAbsolutePath(), 1.0));
+                width, height, 0, 0, width, height, file.getAbsolutePath(), scale));
     }
 
     /**
@@ -112,12 +125,18 @@ final class Painter {
     static List<Box> layout(Browser b) {
         double zoom = Settings.zoomFactor(b);
         List<Box> boxes = flow(b, zoom);
+        int scroll = scroll(b);
         for (Box box : boxes) {
             Rectangle r = box.bounds;
-            r.setBounds((int) (r.x * zoom), (int) (r.y * zoom), (int) Math.ceil(r.width * zoom),
-                    (int) Math.ceil(r.height * zoom));
+            r.setBounds((int) (r.x * zoom), (int) (r.y * zoom) - scroll,
+                    (int) Math.ceil(r.width * zoom), (int) Math.ceil(r.height * zoom));
         }
         return boxes;
+    }
+
+    private static int scroll(Browser b) {
+        Page page = b.page;
+        return page == null ? 0 : page.scrollY;
     }
 
     /** The page's boxes in page pixels, its lines wrapped to the view's width at the zoom. */
@@ -196,10 +215,15 @@ final class Painter {
         }
 
         public void head(Node node, int depth) {
-            if (node instanceof TextNode) {
+            if (node instanceof TextNode
+                    && ((Element) node.parentNode()).closest("select, textarea") == null) {
                 starts.add(block.length());
                 owners.add((Element) node.parentNode());
                 block.append(((TextNode) node).text());
+            } else if (node instanceof Element && field((Element) node) != null) {
+                starts.add(block.length());
+                owners.add((Element) node);
+                block.append(' ').append(field((Element) node)).append(' ');
             } else if (node instanceof Element && (((Element) node).isBlock()
                     || "br".equals(((Element) node).normalName()))) {
                 wrap();
@@ -250,6 +274,28 @@ final class Painter {
             block.setLength(0);
             starts.clear();
             owners.clear();
+        }
+
+        /**
+         * What a form field or image shows in the text: its value, selected option or alt text as
+         * one word, padded with no-break spaces to a field's width; null for other elements.
+         */
+        private static String field(Element e) {
+            String name = e.normalName();
+            String type = e.attr("type").toLowerCase();
+            if (!FIELD.matcher(name).matches() || "hidden".equals(type)) {
+                return null;
+            }
+            Element option = e.selectFirst("option[selected]");
+            option = option != null ? option : e.selectFirst("option");
+            String shown = "img".equals(name) ? e.attr("alt") : "select".equals(name)
+                           ? (option == null ? "" : option.text())
+                           : "password".equals(type) ? e.val().replaceAll(".", "*") : e.val();
+            StringBuilder text = new StringBuilder(shown.replaceAll("\\s", "\u00A0"));
+            while (text.length() < FIELD_WIDTH) {
+                text.append('\u00A0');
+            }
+            return text.toString();
         }
 
         private int owner(int offset) {
