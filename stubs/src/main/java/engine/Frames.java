@@ -115,9 +115,12 @@ final class Frames {
             Loader.Response response = Loader.fetch(b, frame);
             Document document = Navigation.parse(response);
             s.frames.put(id, document);
+            frame.url = response.url;
+            frame.document = document;
             b.channel.send(new OnDidCommitProvisionalLoadForFrameMessage(generate(), id,
                     response.url, false, 0));
             b.channel.send(new OnDocumentLoadedInFrameMessage(generate(), id));
+            Scripts.runPageScripts(b, frame);
             b.channel.send(new OnDidFinishLoadMessage(generate(), id, false, response.url));
             loadAll(b, s, document, depth + 1);
         } catch (Exception e) {

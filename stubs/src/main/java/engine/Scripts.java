@@ -13,6 +13,7 @@ import com.teamdev.jxbrowser.chromium.internal.ipc.message.OnGetJSFunctionsMessa
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.OnInvokeJSFunctionMessage;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.OnRunJavaScriptDialogMessage;
 import org.jsoup.internal.StringUtil;
+import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.mozilla.javascript.BaseFunction;
 import org.mozilla.javascript.Context;
@@ -93,9 +94,20 @@ final class Scripts {
                 isBoolean && !isTrue));
     }
 
-    /** The page of a frame id (negative: the main frame), or null; only the main frame so far. */
+    /** The page of a frame id (negative: the main frame), or null. */
     static Page frame(Browser b, long frameId) {
-        return frameId < 0 || frameId == Browser.MAIN_FRAME_ID ? b.page : null;
+        if (frameId < 0 || frameId == Browser.MAIN_FRAME_ID) {
+            return b.page;
+        }
+        Document document = Frames.document(Dom.state(b), frameId);
+        synchronized (scopes) {
+            for (Page page : scopes.keySet()) {
+                if (document != null && page.document == document) {
+                    return page;
+                }
+            }
+        }
+        return null;
     }
 
     /** Runs the page's scripts in a new scope, in document order. */

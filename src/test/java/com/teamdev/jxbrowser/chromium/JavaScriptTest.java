@@ -49,6 +49,16 @@ public class JavaScriptTest {
         }
     }
 
+    @Test
+    public void runsScriptsInAFrameScope() throws Exception {
+        Browsers.loadHTMLAndWait(browser,
+                "<html><body><iframe srcdoc=\"<script>var inner = 7;</script>\"></iframe></body></html>");
+        long frame = browser.getFramesIds().iterator().next();
+        browser.executeJavaScript(frame, "inner++");
+        assertEquals(16, browser.executeJavaScriptAndReturnValue(frame, "inner * 2").getNumber(), 0);
+        assertEquals("undefined", browser.executeJavaScriptAndReturnValue("typeof inner").getString());
+    }
+
     @Test(timeout = 60000)
     public void callsJavaFunctions() throws Exception {
         final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
