@@ -19,10 +19,6 @@ public class AllowCertificateErrorMessage extends DataMessage {
         this.allow = allow;
     }
 
-    public int getCallbackID() {
-        return callbackId;
-    }
-
     public boolean isAllow() {
         return allow;
     }

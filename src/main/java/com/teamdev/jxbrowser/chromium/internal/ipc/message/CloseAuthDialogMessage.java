@@ -29,10 +29,6 @@ public class CloseAuthDialogMessage extends DataMessage {
         this.password = password;
     }
 
-    public int getBrowserContextId() {
-        return browserContextId;
-    }
-
     public int getDialogID() {
         return dialogId;
     }

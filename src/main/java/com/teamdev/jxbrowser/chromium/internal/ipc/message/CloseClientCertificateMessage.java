@@ -19,10 +19,6 @@ public class CloseClientCertificateMessage extends DataMessage {
         this.selectedIndex = selectedIndex;
     }
 
-    public int getDialogID() {
-        return dialogId;
-    }
-
     public int getSelectedIndex() {
         return selectedIndex;
     }

@@ -22,10 +22,6 @@ public class CloseJavaScriptDialogMessage extends DataMessage {
         this.userInput = userInput;
     }
 
-    public int getDialogId() {
-        return dialogId;
-    }
-
     public boolean getResult() {
         return result;
     }

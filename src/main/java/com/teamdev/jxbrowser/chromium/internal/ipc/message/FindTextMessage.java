@@ -45,10 +45,6 @@ public class FindTextMessage extends DataMessage {
         return matchCase;
     }
 
-    public boolean isFindNext() {
-        return findNext;
-    }
-
     @Override
     public String toString() {
         return "FindTextMessage{" +

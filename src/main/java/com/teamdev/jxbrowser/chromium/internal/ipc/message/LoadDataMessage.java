@@ -37,10 +37,6 @@ public class LoadDataMessage extends DataMessage {
         return mimeType;
     }
 
-    public String getTextEncoding() {
-        return textEncoding;
-    }
-
     public String getBaseURL() {
         return baseURL;
     }

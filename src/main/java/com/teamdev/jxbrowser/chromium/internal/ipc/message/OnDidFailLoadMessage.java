@@ -19,16 +19,6 @@ public class OnDidFailLoadMessage extends DataMessage {
         super(uid);
     }
 
-    public OnDidFailLoadMessage(int uid, long frameId, boolean isMainFrame, String validatedURL,
-                                int errorCode, String errorDescription) {
-        super(uid);
-        this.frameId = frameId;
-        this.isMainFrame = isMainFrame;
-        this.validatedURL = validatedURL;
-        this.errorCode = errorCode;
-        this.errorDescription = errorDescription;
-    }
-
     public long getFrameId() {
         return frameId;
     }

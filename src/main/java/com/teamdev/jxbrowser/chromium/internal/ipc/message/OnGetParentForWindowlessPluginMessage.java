@@ -11,10 +11,6 @@ public class OnGetParentForWindowlessPluginMessage extends DataMessage {
         super(uid);
     }
 
-    public long getHandle() {
-        return handle;
-    }
-
     public void setHandle(long handle) {
         this.handle = handle;
     }
