@@ -32,6 +32,4 @@ public interface DownloadItem {
     boolean isCanceled();
 
     void addDownloadListener(DownloadListener listener);
-
-    void removeDownloadListener(DownloadListener listener);
 }
