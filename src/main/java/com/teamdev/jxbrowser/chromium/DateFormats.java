@@ -10,7 +10,4 @@ import java.util.Locale;
 final class DateFormats {
 
     static final SimpleDateFormat FORMAT = new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.US);
-
-    private DateFormats() {
-    }
 }

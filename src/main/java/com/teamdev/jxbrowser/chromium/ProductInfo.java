@@ -17,9 +17,6 @@ public final class ProductInfo {
     private static final long TRIAL_MILLIS = 30L * 24 * 60 * 60 * 1000;
     private static final Attributes manifest = readManifest();
 
-    private ProductInfo() {
-    }
-
     /**
      * Returns the library's name, or null when its manifest gives none.
      */

@@ -9,9 +9,6 @@ public final class BrowserContextIDGenerator {
 
     private static final AtomicInteger counter = new AtomicInteger();
 
-    private BrowserContextIDGenerator() {
-    }
-
     public static int generate() {
         int id;
         do {

@@ -8,9 +8,6 @@ import java.awt.event.KeyEvent;
  */
 public final class KeyCodesFactory {
 
-    private KeyCodesFactory() {
-    }
-
     public static KeyCodes create() {
         return new KeyCodes() {
             @Override

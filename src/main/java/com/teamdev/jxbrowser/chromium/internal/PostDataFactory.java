@@ -11,9 +11,6 @@ import com.teamdev.jxbrowser.chromium.RawData;
  */
 public final class PostDataFactory {
 
-    private PostDataFactory() {
-    }
-
     public static PostData createPostData(String contentType, String body, String fileList) {
         PostDataParser parser = PostDataParserCreator.create(contentType);
         if (parser instanceof MultipartFormDataParser) {

@@ -9,9 +9,6 @@ public final class SearchRequestIDGenerator {
 
     private static final AtomicInteger counter = new AtomicInteger();
 
-    private SearchRequestIDGenerator() {
-    }
-
     public static int generate() {
         return counter.incrementAndGet();
     }

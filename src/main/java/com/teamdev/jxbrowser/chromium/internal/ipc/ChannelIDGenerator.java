@@ -9,9 +9,6 @@ public final class ChannelIDGenerator {
 
     private static final AtomicInteger counter = new AtomicInteger();
 
-    private ChannelIDGenerator() {
-    }
-
     public static int generate() {
         return counter.incrementAndGet();
     }

@@ -5,9 +5,6 @@ package com.teamdev.jxbrowser.chromium.internal.ipc;
  */
 public final class ExitCode {
 
-    private ExitCode() {
-    }
-
     public static boolean isNotOK(int exitCode) {
         return exitCode != 0;
     }

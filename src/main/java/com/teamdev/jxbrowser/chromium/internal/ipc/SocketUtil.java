@@ -9,9 +9,6 @@ import java.net.ServerSocket;
  */
 public final class SocketUtil {
 
-    private SocketUtil() {
-    }
-
     /**
      * Returns the first port at or above <code>from</code> that can be bound on 127.0.0.1.
      */
