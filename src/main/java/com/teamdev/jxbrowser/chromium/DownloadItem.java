@@ -32,4 +32,6 @@ public interface DownloadItem {
     boolean isCanceled();
 
     void addDownloadListener(DownloadListener listener);
+
+    void removeDownloadListener(DownloadListener listener);
 }

@@ -59,6 +59,10 @@ public class DownloadItemImpl implements DownloadItem {
         }
     }
 
+    public synchronized void removeDownloadListener(DownloadListener listener) {
+        listeners.remove(listener);
+    }
+
     public synchronized List<DownloadListener> getDownloadListeners() {
         return new ArrayList<DownloadListener>(listeners);
     }
