@@ -103,8 +103,15 @@ public class BrowserServicesTest {
                 download.setDestinationFile(target);
                 download.addDownloadListener(new DownloadListener() {
                     public void onDownloadUpdated(DownloadEvent event) {
+                        try {
+                            // A slow listener: later updates arrive before it reads the event.
+                            Thread.sleep(progress.isEmpty() ? 300 : 0);
+                        } catch (InterruptedException e) {
+                            throw new IllegalStateException(e);
+                        }
                         progress.add(event.getDownloadItem().getReceivedBytes());
                         if (event.getDownloadItem().isCompleted()) {
+                            progress.add(-1L);
                             completed.countDown();
                         }
                     }
@@ -115,7 +122,12 @@ public class BrowserServicesTest {
         load("/data.bin");
         assertTrue(completed.await(20, TimeUnit.SECONDS));
         assertArrayEquals(data, Files.readAllBytes(target.toPath()));
-        assertTrue(progress.size() > 1);
+        Thread.sleep(200);
+        assertTrue(progress.size() > 2);
+        assertEquals(-1L, (long) progress.get(progress.size() - 1));
+        for (int i = 1; i < progress.size() - 1; i++) {
+            assertTrue(progress.toString(), progress.get(i) >= progress.get(i - 1));
+        }
     }
 
     @Test

@@ -20,7 +20,9 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,13 +38,16 @@ public class NavigationTest {
     public void loadsHTMLAndFilePage() throws Exception {
         final Browser browser = Browsers.create();
         final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+        final Set<Long> frameIds = Collections.synchronizedSet(new HashSet<Long>());
         browser.addLoadListener(new LoadAdapter() {
             public void onStartLoadingFrame(StartLoadingEvent event) {
-                events.add("start");
+                frameIds.add(event.getFrameId());
+                events.add("start " + event.isMainFrame() + " " + event.getValidatedURL());
             }
 
             public void onProvisionalLoadingFrame(ProvisionalLoadingEvent event) {
-                events.add("commit");
+                frameIds.add(event.getFrameId());
+                events.add("commit " + event.isMainFrame() + " " + event.getURL());
             }
 
             public void onDocumentLoadedInMainFrame(LoadEvent event) {
@@ -50,11 +55,13 @@ public class NavigationTest {
             }
 
             public void onDocumentLoadedInFrame(FrameLoadEvent event) {
+                frameIds.add(event.getFrameId());
                 events.add("frame");
             }
 
             public void onFinishLoadingFrame(FinishLoadingEvent event) {
-                events.add("finish");
+                frameIds.add(event.getFrameId());
+                events.add("finish " + event.isMainFrame() + " " + event.getValidatedURL());
             }
         });
         browser.addTitleListener(new TitleListener() {
@@ -64,8 +71,9 @@ public class NavigationTest {
         });
         try {
             Browsers.loadHTMLAndWait(browser, "<title>One</title><p>first</p>");
-            assertEquals(Arrays.asList("start", "commit", "document", "One", "frame", "finish"),
-                    events);
+            assertEquals(Arrays.asList("start true about:blank", "commit true about:blank",
+                    "document", "One", "frame", "finish true about:blank"), events);
+            assertEquals(1, frameIds.size());
             assertEquals("One", browser.getTitle());
             assertEquals("about:blank", browser.getURL());
             assertTrue(browser.getHTML().contains("<p>first</p>"));
@@ -80,10 +88,12 @@ public class NavigationTest {
                     browser.loadURL(file.toURI().toString());
                 }
             });
-            assertEquals(Arrays.asList("start", "commit", "document", "Two", "frame", "finish"),
-                    events);
+            String url = "file://" + file.getAbsolutePath();
+            assertEquals(Arrays.asList("start true " + url, "commit true " + url, "document", "Two",
+                    "frame", "finish true " + url), events);
+            assertEquals(1, frameIds.size());
             assertEquals("Two", browser.getTitle());
-            assertEquals("file://" + file.getAbsolutePath(), browser.getURL());
+            assertEquals(url, browser.getURL());
             assertTrue(browser.getHTML().contains("<p>second</p>"));
         } finally {
             browser.dispose();
@@ -144,9 +154,11 @@ public class NavigationTest {
     public void failedLoadReportsError() throws Exception {
         final Browser browser = Browsers.create();
         final List<NetError> errors = new ArrayList<NetError>();
+        final List<String> descriptions = new ArrayList<String>();
         browser.addLoadListener(new LoadAdapter() {
             public void onFailLoadingFrame(FailLoadingEvent event) {
                 errors.add(event.getErrorCode());
+                descriptions.add(event.isMainFrame() + " " + event.getErrorDescription());
             }
         });
         try {
@@ -156,6 +168,7 @@ public class NavigationTest {
                 }
             });
             assertEquals(Arrays.asList(NetError.FILE_NOT_FOUND), errors);
+            assertEquals("[true net::ERR_FILE_NOT_FOUND]", descriptions.toString());
         } finally {
             browser.dispose();
         }

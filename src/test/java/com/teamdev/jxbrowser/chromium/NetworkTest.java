@@ -22,6 +22,8 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -285,17 +287,22 @@ public class NetworkTest {
     public void certificateErrorsAndClientCertificates() throws Exception {
         BrowserContext context = context("en");
         File keys = new File(context.getDataDir(), "ClientCertificates.p12");
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
-                "-genkeypair", "-keyalg", "RSA", "-alias", "me", "-dname", "CN=Tester",
-                "-validity", "2", "-storetype", "PKCS12", "-keystore", keys.getPath(),
-                "-storepass", "changeit", "-keypass", "changeit").inheritIO().start();
-        assertEquals(0, keytool.waitFor());
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        store.load(new FileInputStream(keys), "changeit".toCharArray());
+        File server = new File(context.getDataDir(), "server.p12");
+        keytool("-genkeypair", "-alias", "me", "-dname", "CN=Tester", "-keystore", server.getPath());
+        keytool("-genkeypair", "-alias", "ca", "-dname", "CN=Try CA", "-ext", "bc:c",
+                "-keystore", keys.getPath());
+        keytool("-genkeypair", "-alias", "bob", "-dname", "CN=Bob", "-keystore", keys.getPath());
+        File request = new File(context.getDataDir(), "bob.csr");
+        File signed = new File(context.getDataDir(), "bob.cer");
+        keytool("-certreq", "-alias", "bob", "-file", request.getPath(), "-keystore", keys.getPath());
+        keytool("-gencert", "-alias", "ca", "-infile", request.getPath(), "-outfile",
+                signed.getPath(), "-keystore", keys.getPath());
+        keytool("-importcert", "-alias", "bob", "-file", signed.getPath(), "-keystore", keys.getPath());
+        keytool("-delete", "-alias", "ca", "-keystore", keys.getPath());
         KeyManagerFactory km = KeyManagerFactory.getInstance("SunX509");
-        km.init(store, "changeit".toCharArray());
+        km.init(keyStore(server), "changeit".toCharArray());
         TrustManagerFactory tm = TrustManagerFactory.getInstance("PKIX");
-        tm.init(store);
+        tm.init(keyStore(keys));
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(km.getKeyManagers(), tm.getTrustManagers(), null);
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -319,6 +326,7 @@ public class NetworkTest {
         try {
             final List<Certificate> errors = new CopyOnWriteArrayList<Certificate>();
             final List<String> selections = new CopyOnWriteArrayList<String>();
+            final List<Certificate> certificates = new CopyOnWriteArrayList<Certificate>();
             Browser browser = create(context, null);
             browser.setLoadHandler(new DefaultLoadHandler() {
                 public boolean onCertificateError(CertificateErrorParams params) {
@@ -329,6 +337,7 @@ public class NetworkTest {
             browser.setDialogHandler(new SilentDialogHandler() {
                 public CloseStatus onSelectCertificate(CertificatesDialogParams params) {
                     selections.add(params.getHostPortPair().getHost());
+                    certificates.addAll(params.getCertificates());
                     params.setSelectedCertificate(params.getCertificates().get(0));
                     return CloseStatus.OK;
                 }
@@ -338,8 +347,9 @@ public class NetworkTest {
             assertEquals("Tester (Tester)", errors.get(0).toString());
             assertTrue(errors.get(0).getValidExpiryTime() > System.currentTimeMillis());
             assertNull(load(browser, url));
-            assertEquals("CN=Tester", browser.getTitle());
+            assertEquals("CN=Bob", browser.getTitle());
             assertEquals("[127.0.0.1]", selections.toString());
+            assertEquals("[Try CA (Bob)]", certificates.toString());
         } finally {
             https.stop(0);
         }
@@ -390,6 +400,21 @@ public class NetworkTest {
         });
         assertEquals(2, asked.get());
         assertTrue(requests.get(1).endsWith(" a=1&b=2"));
+    }
+
+    private static void keytool(String... args) throws Exception {
+        List<String> command = new ArrayList<String>(Arrays.asList(
+                System.getProperty("java.home") + "/bin/keytool", "-noprompt", "-keyalg", "RSA",
+                "-validity", "2", "-storetype", "PKCS12", "-storepass", "changeit",
+                "-keypass", "changeit"));
+        command.addAll(Arrays.asList(args));
+        assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
+    }
+
+    private static KeyStore keyStore(File file) throws Exception {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(new FileInputStream(file), "changeit".toCharArray());
+        return store;
     }
 
     private void serveSecret() {

@@ -20,6 +20,21 @@ public final class FailLoadingEvent extends FrameLoadEvent {
         this.errorDescription = errorDescription;
     }
 
+    /** Whether the frame is the main frame. */
+    public boolean isMainFrame() {
+        return mainFrame;
+    }
+
+    /** The URL that failed to load. */
+    public String getValidatedURL() {
+        return validatedURL;
+    }
+
+    /** The engine's description of the error. */
+    public String getErrorDescription() {
+        return errorDescription;
+    }
+
     public NetError getErrorCode() {
         return NetError.valueOf(errorCode);
     }

@@ -15,6 +15,11 @@ public final class FinishLoadingEvent extends FrameLoadEvent {
         this.validatedURL = validatedURL;
     }
 
+    /** The URL the frame has loaded. */
+    public String getValidatedURL() {
+        return validatedURL;
+    }
+
     public boolean isMainFrame() {
         return mainFrame;
     }

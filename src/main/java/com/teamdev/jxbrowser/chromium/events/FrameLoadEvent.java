@@ -12,4 +12,9 @@ public class FrameLoadEvent extends LoadEvent {
         super(browser);
         this.frameId = frameId;
     }
+
+    /** The id of the frame this event is about. */
+    public long getFrameId() {
+        return frameId;
+    }
 }

@@ -14,4 +14,14 @@ public final class ProvisionalLoadingEvent extends FrameLoadEvent {
         this.mainFrame = mainFrame;
         this.url = url;
     }
+
+    /** Whether the frame is the main frame. */
+    public boolean isMainFrame() {
+        return mainFrame;
+    }
+
+    /** The URL of the committed load. */
+    public String getURL() {
+        return url;
+    }
 }

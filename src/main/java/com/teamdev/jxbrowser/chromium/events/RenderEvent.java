@@ -22,6 +22,11 @@ public final class RenderEvent extends EventObject {
         this.terminationStatus = terminationStatus;
     }
 
+    /** The engine's error code when the render view has gone, else 0. */
+    public int getErrorCode() {
+        return errorCode;
+    }
+
     public TerminationStatus getTerminationStatus() {
         return terminationStatus;
     }

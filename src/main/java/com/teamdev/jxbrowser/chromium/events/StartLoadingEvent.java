@@ -19,4 +19,24 @@ public final class StartLoadingEvent extends FrameLoadEvent {
         this.validatedURL = validatedURL;
         this.errorPage = errorPage;
     }
+
+    /** The id of the frame's parent frame. */
+    public long getParentFrameId() {
+        return parentFrameId;
+    }
+
+    /** Whether the frame is the main frame. */
+    public boolean isMainFrame() {
+        return mainFrame;
+    }
+
+    /** The URL the frame starts to load. */
+    public String getValidatedURL() {
+        return validatedURL;
+    }
+
+    /** Whether the frame loads an error page. */
+    public boolean isErrorPage() {
+        return errorPage;
+    }
 }

@@ -220,7 +220,7 @@ public class DialogHandlerDelegate {
                         boolean expired = tokenizer.nextToken().equals("1");
                         long validStartTime = Long.valueOf(tokenizer.nextToken());
                         long validExpiryTime = Long.valueOf(tokenizer.nextToken());
-                        certificateList.add(new Certificate(internalDisplayName, issuerDisplayName,
+                        certificateList.add(new Certificate(issuerDisplayName, internalDisplayName,
                                 expired, validStartTime, validExpiryTime));
                     }
 

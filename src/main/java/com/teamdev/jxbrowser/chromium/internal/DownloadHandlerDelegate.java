@@ -56,13 +56,18 @@ public class DownloadHandlerDelegate {
         return message;
     }
 
-    public void handle(ChromiumEventQueue eventQueue, OnDownloadUpdatedMessage message) {
+    public void handle(ChromiumEventQueue eventQueue, final OnDownloadUpdatedMessage message) {
         boolean done = message.isCompleted() || message.isCanceled();
-        DownloadItemImpl item = done ? downloads.remove(message.getDownloadId())
+        final DownloadItemImpl item = done ? downloads.remove(message.getDownloadId())
                                 : downloads.get(message.getDownloadId());
         if (item != null) {
-            item.update(message.getReceivedBytes(), message.getTotalBytes(),
-                    message.isCompleted(), message.isCanceled());
+            // Updated in the queue, so each listener call sees the state of its own update.
+            eventQueue.invokeLater(new Runnable() {
+                public void run() {
+                    item.update(message.getReceivedBytes(), message.getTotalBytes(),
+                            message.isCompleted(), message.isCanceled());
+                }
+            });
             eventQueue.onDownloadUpdatedMessage(item.getDownloadListeners(),
                     new DownloadEvent(item));
         }
