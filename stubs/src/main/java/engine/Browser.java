@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -30,6 +31,8 @@ final class Browser {
     final String language;
     final Proxies proxies;
     final ExecutorService queue = Executors.newSingleThreadExecutor();
+    /** While the queue's thread waits in {@link Connection#postNested}, the messages it runs. */
+    BlockingQueue<Runnable> nested;
     final List<Page> history = new ArrayList<Page>();
     volatile Page page;
     int historyIndex = -1;

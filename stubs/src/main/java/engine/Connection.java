@@ -16,9 +16,12 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -74,6 +77,42 @@ final class Connection {
             Thread.currentThread().interrupt();
         } finally {
             waiters.remove(waiter);
+        }
+        return waiter.reply;
+    }
+
+    /**
+     * As {@link #post}, called on the browser's queue: the browser's messages that come while it
+     * waits run meanwhile, as the library may ask the page again before it answers.
+     */
+    Message postNested(Message message) {
+        BlockingQueue<Runnable> tasks = new LinkedBlockingQueue<Runnable>();
+        BlockingQueue<Runnable> outer;
+        synchronized (browser) {
+            outer = browser.nested;
+            browser.nested = tasks;
+        }
+        Waiter waiter = new Waiter(message, Collections.<MessageType>emptyList());
+        waiters.add(waiter);
+        try {
+            send(message);
+            long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(300);
+            while (waiter.latch.getCount() > 0 && System.currentTimeMillis() < end) {
+                Runnable task = tasks.poll(10, TimeUnit.MILLISECONDS);
+                if (task != null) {
+                    task.run();
+                }
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } finally {
+            waiters.remove(waiter);
+            synchronized (browser) {
+                browser.nested = outer;
+            }
+            for (Runnable task; (task = tasks.poll()) != null; ) {
+                task.run();
+            }
         }
         return waiter.reply;
     }

@@ -58,9 +58,17 @@ final class Cookies implements Engine.Handler {
         }
     }
 
-    /** The Cookie header of a request, or null if none match or the delegates refuse them. */
-    static String header(Browser b, URL url) throws IOException {
+    /**
+     * The Cookie header of a request, or null if none match or the delegates refuse them; for a
+     * script, HttpOnly cookies are left out.
+     */
+    static String header(Browser b, URL url, boolean script) throws IOException {
         List<Cookie> cookies = matching(b, url);
+        for (Iterator<Cookie> i = cookies.iterator(); script && i.hasNext(); ) {
+            if (i.next().isHTTPOnly()) {
+                i.remove();
+            }
+        }
         if (cookies.isEmpty() || !Network.cookiesAllowed(new OnCanGetCookiesMessage(generate(),
                 url.toString(), text(cookies), true))) {
             return null;

@@ -190,7 +190,8 @@ final class Dom implements Engine.Handler {
      * Fires an event of the type at the target: to the listeners for it on the target's
      * ancestors added for capture, on the target, then, if the type bubbles, on the ancestors
      * added for bubbling. Each gets an OnHandleDOMEvent routed by the listener's node and naming
-     * the target. A click then moves the focus to the target if it is editable.
+     * the target; an {@code on<type>} attribute of a node past the capture runs as well. A click
+     * then moves the focus to the target if it is editable.
      */
     static void dispatch(Browser b, Node target, String type) {
         State state = state(b);
@@ -223,6 +224,9 @@ final class Dom implements Engine.Handler {
                         entry.getKey(), phase.getValue(), state.id(target), type(target),
                         bubbles, CANCELABLE.contains(type)));
             }
+        }
+        if (phase != DOMEventPhase.CapturingPhase && node instanceof Element) {
+            Scripts.runAttribute(b, (Element) node, type);
         }
     }
 
@@ -525,8 +529,11 @@ final class Dom implements Engine.Handler {
                        : s.document != null && x >= 0 && y >= 0 && x < b.width && y < b.height
                          ? s.document.body() : null;
         Element link = node == null ? null : node.closest("a[href]");
+        boolean image = node != null && "img".equals(node.normalName());
         return new GetNodeAtPointMessage(message.getUID(), x, y, s.ref(node),
                 link == null ? 0 : s.id(link), box == null ? x : x - box.bounds.x,
-                box == null ? y : y - box.bounds.y, "", link == null ? "" : link.absUrl("href"));
+                box == null ? y : y - box.bounds.y,
+                image ? Loader.canonical(node.absUrl("src")) : "",
+                link == null ? "" : Loader.canonical(link.absUrl("href")));
     }
 }

@@ -28,8 +28,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * painting, ...) is a class whose static {@code register()}, called from {@link #main}, adds its
  * handlers and hooks. A handler answers a request on the channel it came on
  * ({@link Browser#channel} or {@link Browser#render}) with the request's uid; a callback that
- * needs the library's answer uses {@link Connection#post}. Requests nobody handles are answered
- * with empty reply fields.
+ * needs the library's answer uses {@link Connection#post}. Requests nobody handles, or whose
+ * handler fails, are answered with empty reply fields.
  */
 public final class Engine {
 
@@ -168,13 +168,21 @@ public final class Engine {
             return;
         }
         final Handler handler = handlers.get(message.getType());
-        ExecutorService queue = browser == null ? mainQueue : browser.queue;
-        try {
-            queue.execute(new Runnable() {
-                public void run() {
-                    Engine.run(handler, browser, message, connection);
+        Runnable task = new Runnable() {
+            public void run() {
+                Engine.run(handler, browser, message, connection);
+            }
+        };
+        if (browser != null) {
+            synchronized (browser) {
+                if (browser.nested != null) {
+                    browser.nested.add(task);
+                    return;
                 }
-            });
+            }
+        }
+        try {
+            (browser == null ? mainQueue : browser.queue).execute(task);
         } catch (RejectedExecutionException e) {
             // The browser is disposed.
         }
@@ -185,26 +193,32 @@ public final class Engine {
         try {
             if (handler != null) {
                 handler.handle(browser, message);
-            } else if (!message.getType().isCallback()) {
-                if (unserved.add(message.getType())) {
-                    log("Not served yet, answered empty: " + message.getType());
-                }
-                connection.send(emptied(message));
+                return;
+            }
+            if (!message.getType().isCallback() && unserved.add(message.getType())) {
+                log("Not served yet, answered empty: " + message.getType());
             }
         } catch (Exception e) {
             log("Failed to handle " + message.getType() + ": " + e);
             e.printStackTrace(System.out);
         }
+        if (!message.getType().isCallback()) {
+            connection.send(emptied(message));
+        }
     }
 
     /** The request itself as its reply: fields as sent, null strings made empty. */
-    private static Message emptied(Message message) throws IllegalAccessException {
+    private static Message emptied(Message message) {
         for (Class<?> c = message.getClass(); c != null; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
                 if (field.isAnnotationPresent(MessageField.class) && field.getType() == String.class) {
                     field.setAccessible(true);
-                    if (field.get(message) == null) {
-                        field.set(message, "");
+                    try {
+                        if (field.get(message) == null) {
+                            field.set(message, "");
+                        }
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
                     }
                 }
             }

@@ -5,6 +5,11 @@ import com.teamdev.jxbrowser.chromium.internal.ipc.message.OnRunFileChooserMessa
 import org.jsoup.nodes.Element;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import static com.teamdev.jxbrowser.chromium.internal.ipc.message.MessageUIDGenerator.generate;
 
@@ -14,6 +19,10 @@ import static com.teamdev.jxbrowser.chromium.internal.ipc.message.MessageUIDGene
  * the input's value, their names joined by ", ". A cancelled chooser leaves the value as it was.
  */
 final class FileChooser {
+
+    /** The paths chosen for each file input, which a form submits. */
+    static final Map<Element, List<String>> chosen =
+            Collections.synchronizedMap(new WeakHashMap<Element, List<String>>());
 
     private FileChooser() {
     }
@@ -30,12 +39,15 @@ final class FileChooser {
             return false;
         }
         StringBuilder value = new StringBuilder();
+        List<String> paths = new ArrayList<String>();
         for (String path : files.split("\\|")) {
             if (!path.isEmpty()) {
                 value.append(value.length() == 0 ? "" : ", ").append(new File(path).getName());
+                paths.add(path);
             }
         }
         input.attr("value", value.toString());
+        chosen.put(input, paths);
         return true;
     }
 }

@@ -113,7 +113,7 @@ final class Frames {
                 frame.url, false));
         try {
             Loader.Response response = Loader.fetch(b, frame);
-            Document document = Navigation.parse(response);
+            Document document = Navigation.parse(b, response);
             s.frames.put(id, document);
             frame.url = response.url;
             frame.document = document;

@@ -3,6 +3,7 @@ package engine;
 
 import com.teamdev.jxbrowser.chromium.TerminationStatus;
 import com.teamdev.jxbrowser.chromium.internal.CursorType;
+import com.teamdev.jxbrowser.chromium.internal.MultipartFormDataBuilder;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.DragTargetMessage;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.ForwardKeyboardMessage;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.ForwardMouseMessage;
@@ -29,6 +30,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -212,7 +214,7 @@ final class Input implements Engine.Handler {
             if (frame.isEmpty() || frame.matches("_self|_top|_parent")) {
                 load(b, new Page(Loader.canonical(link.absUrl("href")), null, null, null, null));
             } else {
-                Windows.open(b, link.absUrl("href"), "_blank".equals(frame) ? "" : frame);
+                Windows.open(b, link.absUrl("href"), "_blank".equals(frame) ? "" : frame, "");
             }
         } else if ("input".equals(name) && "file".equals(type)) {
             if (FileChooser.choose(b, element)) {
@@ -231,26 +233,64 @@ final class Input implements Engine.Handler {
         Navigation.load(b, page, -1);
     }
 
-    /** Sends the data of the element's form to its action: a GET with a query or a POST. */
+    /**
+     * Sends the data of the element's form to its action: a GET with a query or a POST, as
+     * multipart/form-data with the chosen files when the form's enctype says so.
+     */
     private static void submit(Browser b, Element control) throws Exception {
         Element form = control.closest("form");
         if (!(form instanceof FormElement)) {
             return;
         }
         Dom.dispatch(b, form, "submit");
+        String action = form.attr("action").isEmpty() ? b.page.url : form.absUrl("action");
+        if ("post".equalsIgnoreCase(form.attr("method"))
+                && "multipart/form-data".equalsIgnoreCase(form.attr("enctype"))) {
+            load(b, multipart((FormElement) form, action));
+            return;
+        }
         StringBuilder data = new StringBuilder();
         for (org.jsoup.Connection.KeyVal field : ((FormElement) form).formData()) {
             data.append(data.length() == 0 ? "" : "&")
                     .append(URLEncoder.encode(field.key(), "UTF-8")).append('=')
                     .append(URLEncoder.encode(field.value(), "UTF-8"));
         }
-        String action = form.attr("action").isEmpty() ? b.page.url : form.absUrl("action");
         if ("post".equalsIgnoreCase(form.attr("method"))) {
             load(b, new Page(action, "Content-Type: application/x-www-form-urlencoded\n",
                     data.toString().getBytes("UTF-8"), null, null));
         } else {
             load(b, new Page(action.replaceAll("[?#].*", "") + "?" + data, null, null, null, null));
         }
+    }
+
+    /**
+     * A multipart POST of the form: its body as the library's builder writes it (file parts
+     * without their content), the paths of the chosen files in the page's file list.
+     */
+    private static Page multipart(FormElement form, String action) throws Exception {
+        Map<String, List<String>> values = new LinkedHashMap<String, List<String>>();
+        Map<String, List<String>> files = new LinkedHashMap<String, List<String>>();
+        for (Element input : form.elements()) {
+            List<String> paths = FileChooser.chosen.get(input);
+            if ("file".equalsIgnoreCase(input.attr("type"))) {
+                files.put(input.attr("name"),
+                        paths == null ? Collections.<String>emptyList() : paths);
+            }
+        }
+        for (org.jsoup.Connection.KeyVal field : form.formData()) {
+            if (!files.containsKey(field.key())) {
+                if (!values.containsKey(field.key())) {
+                    values.put(field.key(), new ArrayList<String>());
+                }
+                values.get(field.key()).add(field.value());
+            }
+        }
+        String boundary = "----EngineFormBoundary" + Long.toHexString(System.nanoTime());
+        MultipartFormDataBuilder builder = new MultipartFormDataBuilder(boundary);
+        Page page = new Page(action, "Content-Type: multipart/form-data; boundary=" + boundary
+                + "\n", builder.buildKeyValues(values, files).getBytes("UTF-8"), null, null);
+        page.fileList = builder.buildFileList(files);
+        return page;
     }
 
     /** Fires blur and focus when the focus has moved from one element to another. */

@@ -26,8 +26,16 @@ import javax.net.ssl.SSLException;
 final class Loader {
 
     private static final Charset UTF_8 = Charset.forName("UTF-8");
+    private static final String DEFAULT_USER_AGENT =
+            "Mozilla/5.0 (X11; Linux x86_64) EngineStandIn/1.0";
 
     private Loader() {
+    }
+
+    /** The --user-agent switch, else the stand-in's own. */
+    static String userAgent() {
+        String userAgent = Engine.switchValue("--user-agent");
+        return userAgent == null ? DEFAULT_USER_AGENT : userAgent;
     }
 
     static final class Response {
@@ -104,10 +112,7 @@ final class Loader {
         if (connection instanceof HttpURLConnection) {
             HttpURLConnection http = (HttpURLConnection) connection;
             http.setRequestProperty("Accept-Language", browser.language);
-            String userAgent = Engine.switchValue("--user-agent");
-            if (userAgent != null) {
-                http.setRequestProperty("User-Agent", userAgent);
-            }
+            http.setRequestProperty("User-Agent", userAgent());
             if (page.extraHeaders != null) {
                 for (String line : page.extraHeaders.split("\r?\n")) {
                     int colon = line.indexOf(':');

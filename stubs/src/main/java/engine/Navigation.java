@@ -33,6 +33,7 @@ import java.io.ByteArrayInputStream;
 import java.net.HttpURLConnection;
 import java.net.URLConnection;
 import java.nio.charset.Charset;
+import java.util.regex.Pattern;
 
 import static com.teamdev.jxbrowser.chromium.internal.ipc.message.MessageUIDGenerator.generate;
 
@@ -41,6 +42,8 @@ import static com.teamdev.jxbrowser.chromium.internal.ipc.message.MessageUIDGene
  * finish, or a provisional failure) and keeps the browser's history.
  */
 final class Navigation implements Engine.Handler {
+
+    private static final Pattern META_CHARSET = Pattern.compile("(?i)<meta[^>]*charset");
 
     private static final long MAIN = Browser.MAIN_FRAME_ID;
 
@@ -199,7 +202,7 @@ final class Navigation implements Engine.Handler {
                     Downloads.start(b, response);
                     throw new Loader.LoadError(-3);
                 }
-                document = parse(response);
+                document = parse(b, response);
                 page.url = response.url;
                 page.httpStatus = response.status;
             } catch (Exception e) {
@@ -242,10 +245,19 @@ final class Navigation implements Engine.Handler {
         }
     }
 
-    static Document parse(Loader.Response response) throws Exception {
+    /**
+     * A response's document. Without a charset in the response or a meta tag, the text is read in
+     * the browser's default encoding.
+     */
+    static Document parse(Browser b, Loader.Response response) throws Exception {
         String mime = response.mimeType.toLowerCase();
+        String charset = response.charset;
+        if (charset == null && !META_CHARSET.matcher(new String(response.body, "ISO-8859-1")).find()) {
+            String encoding = Settings.preferences(b).getDefaultEncoding();
+            charset = encoding == null || encoding.isEmpty() ? null : encoding;
+        }
         if (mime.contains("html") || mime.contains("xml")) {
-            return Jsoup.parse(new ByteArrayInputStream(response.body), response.charset,
+            return Jsoup.parse(new ByteArrayInputStream(response.body), charset,
                                response.url, Parser.htmlParser().setTrackPosition(true));
         }
         Document document = Document.createShell(response.url);
@@ -253,7 +265,7 @@ final class Navigation implements Engine.Handler {
             document.body().appendElement("img").attr("src", response.url);
         } else {
             document.body().appendElement("pre").text(new String(response.body,
-                    Charset.forName(response.charset == null ? "UTF-8" : response.charset)));
+                    Charset.forName(charset == null ? "UTF-8" : charset)));
         }
         return document;
     }

@@ -42,6 +42,7 @@ import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.nio.charset.Charset;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.Principal;
@@ -88,6 +89,9 @@ final class Network {
 
     private static final Charset UTF_8 = Charset.forName("UTF-8");
     private static final Pattern CHARSET = Pattern.compile("(?i)charset=\"?([^\";]+)");
+    /** The headers of a file part of a multipart body, up to its empty line. */
+    private static final Pattern FILE_PART =
+            Pattern.compile("filename=\"[^\"]*\"\r\n(?:[^\r\n]+\r\n)*\r\n");
     private static final Pattern CN = Pattern.compile("CN=((?:\\\\,|[^,])*)");
     private static final char[] KEY_PASSWORD = "changeit".toCharArray();
     private static final int MAX_REDIRECTS = 20;
@@ -117,6 +121,7 @@ final class Network {
     private String url;
     private String method;
     private byte[] body;
+    private String fileList;
     private List<String[]> headers;
     private Proxy proxy = Proxy.NO_PROXY;
     private int status;
@@ -132,6 +137,7 @@ final class Network {
         reload = page == b.page;
         url = page.originalUrl;
         body = page.postData;
+        fileList = page.fileList;
         method = body == null ? "GET" : "POST";
         headers = parse(page.extraHeaders == null ? "" : page.extraHeaders);
     }
@@ -249,13 +255,14 @@ final class Network {
             if (!restart && enabled(BEFORE_URL_REQUEST)) {
                 OnBeforeURLRequestMessage m = (OnBeforeURLRequestMessage) Engine.main.post(
                         new OnBeforeURLRequestMessage(generate(), b.contextId, url, method, null,
-                                body == null ? "" : new String(body, UTF_8), "", join(headers),
-                                null));
+                                body == null ? "" : new String(body, UTF_8), fileList,
+                                join(headers), null));
                 if (m != null && m.getOverrideHeaders() != null) {
                     headers = parse(m.getOverrideHeaders());
                 }
                 if (m != null && body != null && m.getPostData() != null) {
                     body = m.getPostData().getBytes(UTF_8);
+                    fileList = m.getFileList() == null ? fileList : m.getFileList();
                 }
                 if (m != null && m.getNewLocation() != null && !m.getNewLocation().equals(url)) {
                     if (m.getNewLocation().isEmpty()) {
@@ -277,11 +284,11 @@ final class Network {
             HttpURLConnection c = open(u);
             List<String[]> send = new ArrayList<String[]>(headers);
             putIfAbsent(send, "Accept-Language", b.language);
-            putIfAbsent(send, "User-Agent", Engine.switchValue("--user-agent"));
+            putIfAbsent(send, "User-Agent", Loader.userAgent());
             putIfAbsent(send, "Authorization", authorization != null ? authorization
                                                : remembered.get(key("auth", origin(u))));
             putIfAbsent(send, "Proxy-Authorization", proxyAuthorization);
-            putIfAbsent(send, "Cookie", Cookies.header(b, u));
+            putIfAbsent(send, "Cookie", Cookies.header(b, u, false));
             if (enabled(BEFORE_SEND_HEADERS)) {
                 OnBeforeSendHeadersMessage m = (OnBeforeSendHeadersMessage) Engine.main.post(
                         new OnBeforeSendHeadersMessage(generate(), b.contextId, url, method,
@@ -300,7 +307,7 @@ final class Network {
                 if (body != null) {
                     c.setDoOutput(true);
                     OutputStream out = c.getOutputStream();
-                    out.write(body);
+                    write(out, body, fileList);
                     out.close();
                 }
                 status = c.getResponseCode();
@@ -332,6 +339,7 @@ final class Network {
                 if (status == 303 || status <= 302 && method.equals("POST")) {
                     method = "GET";
                     body = null;
+                    fileList = "";
                     remove(headers, "Content-Type");
                 }
                 continue;
@@ -373,6 +381,22 @@ final class Network {
             }
             return response;
         }
+    }
+
+    /** Writes a body whose n-th file part gets the content of the n-th file of the list. */
+    private static void write(OutputStream out, byte[] body, String fileList) throws IOException {
+        String text = new String(body, UTF_8);
+        Matcher part = FILE_PART.matcher(text);
+        String[] files = fileList.split(";");
+        int from = 0;
+        for (int i = 0; part.find(); i++) {
+            out.write(text.substring(from, part.end()).getBytes(UTF_8));
+            if (i < files.length && !files[i].isEmpty()) {
+                out.write(Files.readAllBytes(new File(files[i]).toPath()));
+            }
+            from = part.end();
+        }
+        out.write(text.substring(from).getBytes(UTF_8));
     }
 
     private boolean enabled(int event) {

@@ -18,6 +18,8 @@ final class Page {
     /** Content given by LoadHTML/LoadData (shown under the base URL), or null for a URL load. */
     final String data;
     final String mimeType;
+    /** The files of a multipart POST, as its file parts name them: paths, each ended by ";". */
+    String fileList = "";
 
     String url;
     String title = "";

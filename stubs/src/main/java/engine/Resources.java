@@ -144,7 +144,8 @@ final class Resources {
         copy.charset(UTF_8);
         String prefix = dir.getAbsoluteFile().getParentFile()
                 .equals(file.getAbsoluteFile().getParentFile())
-                        ? dir.getName() + "/" : dir.getAbsoluteFile().toURI().toString();
+                        ? dir.getName() + "/"
+                        : dir.getAbsoluteFile().toURI().toString().replaceFirst("/?$", "/");
         Map<String, String> names = new HashMap<String, String>();
         for (Element element : copy.select(SELECTOR)) {
             String url = element.absUrl(source(element));

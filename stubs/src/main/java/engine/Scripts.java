@@ -12,6 +12,7 @@ import com.teamdev.jxbrowser.chromium.internal.ipc.message.OnConsoleMessage;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.OnGetJSFunctionsMessage;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.OnInvokeJSFunctionMessage;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.OnRunJavaScriptDialogMessage;
+import com.teamdev.jxbrowser.chromium.internal.ipc.message.OnTitleChangeMessage;
 import org.jsoup.internal.StringUtil;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
@@ -25,7 +26,11 @@ import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 import org.mozilla.javascript.Undefined;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
 import java.nio.charset.Charset;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -36,10 +41,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 import static com.teamdev.jxbrowser.chromium.internal.ipc.message.MessageUIDGenerator.generate;
 
 /**
- * Runs a page's scripts at load and ExecuteJavaScript requests in the page's global scope (one
- * Rhino scope a load). The scope holds {@code window} (the scope itself), {@code console},
- * {@code alert/confirm/prompt}, {@code open/close/print} and the Java functions the library names
- * on OnGetJSFunctions, asked again before each run. Uncaught errors go to the console. The web
+ * Runs a page's scripts at load, ExecuteJavaScript requests and {@code on<type>} attributes in
+ * the page's global scope (one Rhino scope a load). The scope holds {@code window} (the scope
+ * itself), {@code console}, {@code alert/confirm/prompt}, {@code open/close/print},
+ * {@code document} and {@code navigator} (see {@link PageNode}), {@code sendMessage(name, arg...)},
+ * which calls the function of that name, and the Java functions the library names on
+ * OnGetJSFunctions, asked again before each run. Uncaught errors go to the console. The web
  * preferences decide whether page scripts run and whether {@code open} may open a window.
  */
 final class Scripts {
@@ -99,7 +106,10 @@ final class Scripts {
         if (frameId < 0 || frameId == Browser.MAIN_FRAME_ID) {
             return b.page;
         }
-        Document document = Frames.document(Dom.state(b), frameId);
+        return page(Frames.document(Dom.state(b), frameId));
+    }
+
+    private static Page page(Document document) {
         synchronized (scopes) {
             for (Page page : scopes.keySet()) {
                 if (document != null && page.document == document) {
@@ -108,6 +118,21 @@ final class Scripts {
             }
         }
         return null;
+    }
+
+    /** Runs the element's {@code on<type>} attribute, if any, in its page's scope. */
+    static void runAttribute(Browser b, Element element, String type) {
+        Page page = b.page != null && element.ownerDocument() == b.page.document ? b.page
+                    : page(element.ownerDocument());
+        if (page == null || !element.hasAttr("on" + type)
+                || !Settings.preferences(b).isJavaScriptEnabled()) {
+            return;
+        }
+        try {
+            run(b, page, element.attr("on" + type), page.url, 1);
+        } catch (RhinoException e) {
+            // Reported by run.
+        }
     }
 
     /** Runs the page's scripts in a new scope, in document order. */
@@ -150,7 +175,11 @@ final class Scripts {
         }
         Context cx = enter();
         try {
-            bindJavaFunctions(b, scope);
+            // A script the library runs while a Java function is called keeps the functions bound:
+            // the library can't answer before that call returns.
+            if (b.nested == null) {
+                bindJavaFunctions(b, scope);
+            }
             return cx.evaluateString(scope, source, name, line, null);
         } catch (RhinoException e) {
             report(b, e);
@@ -209,9 +238,16 @@ final class Scripts {
             }
             scope.put("console", scope, console);
             for (String name : new String[]{"alert", "confirm", "prompt", "open", "close",
-                    "print"}) {
+                    "print", "sendMessage"}) {
                 put(scope, scope, new Host(b, page, name, false));
             }
+            PageNode document = new PageNode(b, page, null);
+            document.setParentScope(scope);
+            scope.put("document", scope, document);
+            Scriptable navigator = cx.newObject(scope);
+            navigator.put("userAgent", navigator, Loader.userAgent());
+            navigator.put("language", navigator, b.language.split("[,;]")[0].trim());
+            scope.put("navigator", scope, navigator);
             return scope;
         } finally {
             Context.exit();
@@ -299,8 +335,22 @@ final class Scripts {
                 String url = arg(args, 0);
                 String resolved = url.isEmpty() ? "about:blank" : StringUtil.resolve(page.url, url);
                 Browser popup = !Settings.preferences(b).isJavaScriptCanOpenWindowsAutomatically()
-                        ? null : Windows.open(b, resolved.isEmpty() ? url : resolved, arg(args, 1));
+                        ? null : Windows.open(b, resolved.isEmpty() ? url : resolved, arg(args, 1),
+                                              arg(args, 2));
                 return popup == null ? null : Windows.handle(cx, scope, popup);
+            }
+            if (name.equals("sendMessage")) {
+                Scriptable global = ScriptableObject.getTopLevelScope(this);
+                Object function = ScriptableObject.getProperty(global, arg(args, 0));
+                if (!(function instanceof Function)) {
+                    throw ScriptRuntime.constructError("ReferenceError",
+                            arg(args, 0) + " is not a function");
+                }
+                return ((Function) function).call(cx, global, global,
+                        Arrays.copyOfRange(args, Math.min(1, args.length), args.length));
+            }
+            if (thisObj instanceof PageNode) {
+                return ((PageNode) thisObj).call(name, args);
             }
             if (name.equals("print")) {
                 Printing.print(b);
@@ -324,7 +374,7 @@ final class Scripts {
             for (Object arg : args) {
                 text.append(JSValueParser.toString(toJava(arg)));
             }
-            OnInvokeJSFunctionMessage reply = (OnInvokeJSFunctionMessage) b.render.post(
+            OnInvokeJSFunctionMessage reply = (OnInvokeJSFunctionMessage) b.render.postNested(
                     new OnInvokeJSFunctionMessage(generate(), name, text.toString()));
             if (reply == null || reply.getReturnValue() == null) {
                 throw ScriptRuntime.constructError("Error",
@@ -353,6 +403,130 @@ final class Scripts {
         private static String arg(Object[] args, int index) {
             return index < args.length && !Undefined.isUndefined(args[index])
                    ? Context.toString(args[index]) : "";
+        }
+    }
+
+    /**
+     * The document ({@code element} null) or one of its elements as page script sees it, over the
+     * jsoup node: the document's {@code title}, {@code cookie} (the page URL's cookies but HttpOnly
+     * ones, asked of the network delegate as for requests) and {@code getElementById}; an
+     * element's {@code id}, {@code value}, {@code textContent}/{@code innerText},
+     * {@code innerHTML}, {@code getAttribute}/{@code setAttribute} and {@code files} (the chosen
+     * files, each with its name). Changes repaint the page.
+     */
+    private static final class PageNode extends ScriptableObject {
+        final Browser b;
+        final Page page;
+        final Element element;
+
+        PageNode(Browser b, Page page, Element element) {
+            this.b = b;
+            this.page = page;
+            this.element = element;
+        }
+
+        @Override
+        public String getClassName() {
+            return element == null ? "HTMLDocument" : "HTMLElement";
+        }
+
+        @Override
+        public Object get(String name, Scriptable start) {
+            if (element == null ? name.matches("getElementById")
+                                : name.matches("getAttribute|setAttribute")) {
+                Host method = new Host(b, page, name, false);
+                ScriptRuntime.setFunctionProtoAndParent(method, getParentScope());
+                return method;
+            }
+            if (element == null) {
+                return "title".equals(name) ? page.document.title()
+                       : "cookie".equals(name) ? cookie(null)
+                       : super.get(name, start);
+            }
+            if ("files".equals(name)) {
+                List<String> paths = FileChooser.chosen.get(element);
+                List<Object> files = new ArrayList<Object>();
+                for (String path : paths == null ? Collections.<String>emptyList() : paths) {
+                    Scriptable file = Context.getCurrentContext().newObject(getParentScope());
+                    file.put("name", file, new File(path).getName());
+                    files.add(file);
+                }
+                return Context.getCurrentContext().newArray(getParentScope(), files.toArray());
+            }
+            return "id".equals(name) ? element.id()
+                   : "value".equals(name) ? element.val()
+                   : name.matches("textContent|innerText") ? element.text()
+                   : "innerHTML".equals(name) ? element.html()
+                   : super.get(name, start);
+        }
+
+        @Override
+        public void put(String name, Scriptable start, Object value) {
+            String text = Context.toString(value);
+            if (element == null && "title".equals(name)) {
+                page.document.title(text);
+                page.title = text;
+                b.channel.send(new OnTitleChangeMessage(generate(), text));
+            } else if (element == null && "cookie".equals(name)) {
+                cookie(text);
+            } else if (element != null && name.matches("id|value|textContent|innerText|innerHTML")) {
+                if ("id".equals(name)) {
+                    element.attr("id", text);
+                } else if ("value".equals(name)) {
+                    element.val(text);
+                } else if ("innerHTML".equals(name)) {
+                    element.html(text);
+                } else {
+                    element.text(text);
+                }
+                repaint();
+            } else {
+                super.put(name, start, value);
+            }
+        }
+
+        Object call(String name, Object[] args) {
+            if ("getElementById".equals(name)) {
+                Element found = page.document.getElementById(Host.arg(args, 0));
+                if (found == null) {
+                    return null;
+                }
+                PageNode node = new PageNode(b, page, found);
+                node.setParentScope(getParentScope());
+                return node;
+            }
+            if ("getAttribute".equals(name)) {
+                String attribute = Host.arg(args, 0);
+                return element.hasAttr(attribute) ? element.attr(attribute) : null;
+            }
+            element.attr(Host.arg(args, 0), Host.arg(args, 1));
+            repaint();
+            return Undefined.instance;
+        }
+
+        /** Reads the page's cookies (value null) or sets one. */
+        private String cookie(String value) {
+            try {
+                URL url = new URL(page.url);
+                if (value != null) {
+                    Cookies.received(b, url, Collections.singletonList(value));
+                    return null;
+                }
+                String header = Cookies.header(b, url, true);
+                return header == null ? "" : header;
+            } catch (IOException e) {
+                return "";
+            }
+        }
+
+        private void repaint() {
+            try {
+                if (page == b.page) {
+                    Painter.paint(b);
+                }
+            } catch (IOException e) {
+                Engine.log("Repaint failed: " + e);
+            }
         }
     }
 }

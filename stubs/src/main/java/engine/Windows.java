@@ -57,10 +57,11 @@ final class Windows {
 
     /**
      * Opens a pop-up showing url when the library's pop-up handler agrees: a new browser with its
-     * own channels, announced by OnAddNewContents, then loads url into it. Returns null when the
+     * own channels, announced by OnAddNewContents with the position and size that the features
+     * ("left=20,top=30,width=300,height=200") give, then loads url into it. Returns null when the
      * library refuses.
      */
-    static Browser open(Browser opener, final String url, String name) {
+    static Browser open(Browser opener, final String url, String name, String features) {
         OnShouldCreateWebContentsMessage answer = (OnShouldCreateWebContentsMessage)
                 opener.channel.post(new OnShouldCreateWebContentsMessage(generate(), name, url, true));
         if (answer == null || !answer.isShouldCreate()) {
@@ -78,7 +79,17 @@ final class Windows {
         }
         Engine.browsers.put(id, popup);
         opened.add(id);
-        opener.channel.post(new OnAddNewContentsMessage(generate(), id, new Rectangle()));
+        Rectangle bounds = new Rectangle();
+        for (String feature : features.split(",")) {
+            String[] pair = feature.trim().split("=", 2);
+            int value = pair.length == 2 && pair[1].trim().matches("\\d+")
+                        ? Integer.parseInt(pair[1].trim()) : 0;
+            bounds.x = "left".equals(pair[0]) ? value : bounds.x;
+            bounds.y = "top".equals(pair[0]) ? value : bounds.y;
+            bounds.width = "width".equals(pair[0]) ? value : bounds.width;
+            bounds.height = "height".equals(pair[0]) ? value : bounds.height;
+        }
+        opener.channel.post(new OnAddNewContentsMessage(generate(), id, bounds));
         popup.viewCreated();
         final Page page = new Page(Loader.canonical(url), null, null, null, null);
         popup.queue.execute(new Runnable() {

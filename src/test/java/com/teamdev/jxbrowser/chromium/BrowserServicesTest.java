@@ -212,6 +212,10 @@ public class BrowserServicesTest {
         assertTrue(saved.contains("src=\"page_files/a.js\""));
         assertArrayEquals(image, Files.readAllBytes(new File(dir, "i.png").toPath()));
         assertEquals("var a = 1;", new String(Files.readAllBytes(new File(dir, "a.js").toPath()), "UTF-8"));
+        File elsewhere = new File(folder.getRoot(), "elsewhere/other_res");
+        browser.saveWebPage(html.getPath(), elsewhere.getPath(), SavePageType.HTML_COMPLETE);
+        assertTrue(new String(Files.readAllBytes(html.toPath()), "UTF-8")
+                .contains("src=\"" + elsewhere.toURI() + "i.png\""));
         File mhtml = new File(folder.getRoot(), "page.mht");
         browser.saveWebPage(mhtml.getPath(), dir.getPath(), SavePageType.MHTML);
         assertTrue(new String(Files.readAllBytes(mhtml.toPath()), "UTF-8")
@@ -245,12 +249,16 @@ public class BrowserServicesTest {
         preferences.setImagesEnabled(false);
         preferences.setJavaScriptEnabled(false);
         preferences.setJavaScriptCanOpenWindowsAutomatically(false);
+        preferences.setDefaultEncoding("ISO-8859-1");
         browser.setPreferences(preferences);
         BrowserPreferences back = browser.getPreferences();
         assertFalse(back.isImagesEnabled());
         assertFalse(back.isJavaScriptEnabled());
         assertFalse(back.isJavaScriptCanOpenWindowsAutomatically());
         assertTrue(back.isPluginsEnabled());
+        served.put("/latin.html", new Object[]{"text/html", "<p>caf\u00e9</p>".getBytes("ISO-8859-1")});
+        load("/latin.html");
+        assertTrue(browser.getHTML().contains("caf\u00e9"));
         load("/pic.html");
         assertFalse(requested.contains("/pic.png"));
         assertEquals("undefined", browser.executeJavaScriptAndReturnValue("typeof ran").getString());

@@ -149,7 +149,8 @@ public class DomTest {
 
     @Test
     public void findsNodeAtPoint() throws Exception {
-        load("<p><a id='a' href='http://127.0.0.1/x'>link</a> text</p><p id='b'>second</p>");
+        load("<p><a id='a' href='http://127.0.0.1/x'>link</a> text</p><p id='b'>second</p>"
+                + "<img src='http://127.0.0.1/i.png' alt='picture'>");
         browser.getView().updateSize(300, 200);
         DOMNodeAtPoint link = browser.getNodeAtPoint(12, 12);
         assertEquals("a", id(link.getNode()));
@@ -158,6 +159,7 @@ public class DomTest {
         assertEquals("a", id(link.getURLElement()));
         assertEquals("b", id(browser.getNodeAtPoint(12, 35).getNode()));
         assertEquals("b", id(browser.getNodeAtPoint(250, 35).getNode()));
+        assertEquals("http://127.0.0.1/i.png", browser.getNodeAtPoint(12, 58).getAbsoluteImageURL());
     }
 
     @Test

@@ -51,6 +51,8 @@ public class EngineSwitchesTest {
                 }
             });
             assertEquals("SwitchesTest/1.0", userAgent.get());
+            assertEquals("SwitchesTest/1.0",
+                    browser.executeJavaScriptAndReturnValue("navigator.userAgent").getString());
             assertEquals("http://127.0.0.1:9333", browser.getRemoteDebuggingURL());
         } finally {
             browser.dispose();

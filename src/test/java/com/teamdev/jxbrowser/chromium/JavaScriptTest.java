@@ -1,6 +1,7 @@
 package com.teamdev.jxbrowser.chromium;
 
 import com.teamdev.jxbrowser.chromium.events.ConsoleEvent;
+import com.teamdev.jxbrowser.chromium.dom.DOMElement;
 import com.teamdev.jxbrowser.chromium.events.ConsoleListener;
 import org.junit.After;
 import org.junit.Before;
@@ -80,6 +81,32 @@ public class JavaScriptTest {
         assertEquals(4, browser.executeJavaScriptAndReturnValue("r").getNumber(), 0);
         assertEquals("boom", browser.executeJavaScriptAndReturnValue(
                 "try { fail(); 'no error'; } catch (e) { e.message; }").getString());
+    }
+
+    @Test(timeout = 60000)
+    public void clickedButtonCallsJavaThatCallsBack() throws Exception {
+        final List<String> said = Collections.synchronizedList(new ArrayList<String>());
+        final CountDownLatch calledBack = new CountDownLatch(1);
+        browser.registerFunction("say", new BrowserFunction() {
+            public JSValue invoke(JSValue... args) {
+                said.add(args[0].getString() + " " + args[1].getNumber() + " " + args[2].isObject());
+                JSValue value = browser.executeJavaScriptAndReturnValue(
+                        "sendMessage('callback', 'Hello from Java!');");
+                calledBack.countDown();
+                return value;
+            }
+        });
+        Browsers.loadHTMLAndWait(browser, "<title>Page</title><script>"
+                + "function callback(msg) { document.getElementById('msgField').innerText = msg; }"
+                + "function invokeSay() { sendMessage('say', document.title, 0, ['last', 'param']); }"
+                + "</script><button type='button' onclick='invokeSay()'>Say!</button>"
+                + "<span id='msgField'></span>");
+        DOMElement field = browser.getDocument().getElementById("msgField");
+        // The test keeps off the browser while the page waits for the Java function.
+        browser.getDocument().getElementsByTagName("button").get(0).click();
+        assertTrue(calledBack.await(20, TimeUnit.SECONDS));
+        assertEquals("Hello from Java!", field.getInnerHTML());
+        assertEquals("[Page 0.0 true]", said.toString());
     }
 
     @Test

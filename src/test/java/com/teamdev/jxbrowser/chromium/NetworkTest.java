@@ -151,8 +151,13 @@ public class NetworkTest {
                 System.currentTimeMillis() + 3600000, false, false));
         assertTrue(cookies.setCookie(url("/"), "q", "3", "", "/a", 0, false, true));
         assertEquals(2, cookies.getAllCookies(url("/x")).size());
+        assertTrue(cookies.getAllCookies("not a url").isEmpty());
         load(browser, url("/echo"));
         assertTrue(requests.get(0), requests.get(0).contains("Cookie=[s=1; p=2]"));
+        serve("/a/page", 200, "");
+        load(browser, url("/a/page"));
+        assertEquals("s=1; p=2; js=4", browser.executeJavaScriptAndReturnValue(
+                "document.cookie = 'js=4'; document.cookie").getString());
         Cookie q = cookies.getAllCookies(url("/a/b")).get(2);
         assertTrue(q.isHTTPOnly() && q.isSession());
         assertTrue(cookies.delete(q));
@@ -400,6 +405,41 @@ public class NetworkTest {
         });
         assertEquals(2, asked.get());
         assertTrue(requests.get(1).endsWith(" a=1&b=2"));
+    }
+
+    @Test
+    public void postsMultipartFormWithChosenFile() throws Exception {
+        serve("/upload", 200, "<title>Uploaded</title>");
+        BrowserContext context = context("en");
+        final File chosen = new File(context.getDataDir(), "notes.txt");
+        Files.write(chosen.toPath(), "file body".getBytes("UTF-8"));
+        final List<PostData> posted = new CopyOnWriteArrayList<PostData>();
+        context.setNetworkDelegate(new DefaultNetworkDelegate() {
+            public void onBeforeURLRequest(BeforeURLRequestParams params) {
+                posted.add(params.getPostData());
+            }
+        });
+        final Browser browser = create(context, null);
+        browser.setDialogHandler(new SilentDialogHandler() {
+            public CloseStatus onFileChooser(FileChooserParams params) {
+                params.getSelectedFiles().add(chosen.getPath());
+                return CloseStatus.OK;
+            }
+        });
+        load(browser, "data:text/html,<form method=post enctype=multipart/form-data action="
+                + url("/upload") + "><input name=note value=hi><input type=file name=doc id=doc>"
+                + "<input type=submit id=send></form>");
+        browser.getDocument().getElementById("doc").click();
+        load(browser, new Runnable() {
+            public void run() {
+                browser.getDocument().getElementById("send").click();
+            }
+        });
+        MultipartFormData data = (MultipartFormData) posted.get(posted.size() - 1);
+        assertEquals("[" + chosen.getPath() + "]", data.getFiles("doc").toString());
+        assertEquals("[hi]", data.getPairValues("note").toString());
+        assertTrue(requests.get(0), requests.get(0).contains("Content-Type: \r\n\r\nfile body\r\n"));
+        assertTrue(requests.get(0).contains("name=\"note\"\r\n\r\nhi\r\n"));
     }
 
     private static void keytool(String... args) throws Exception {

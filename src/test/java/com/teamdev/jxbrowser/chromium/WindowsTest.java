@@ -44,6 +44,7 @@ public class WindowsTest {
                 urls.add(params.getTargetURL());
                 return new PopupContainer() {
                     public void insertBrowser(Browser popup, Rectangle initialBounds) {
+                        urls.add(initialBounds.toString());
                         popups.add(popup);
                     }
                 };
@@ -51,10 +52,11 @@ public class WindowsTest {
         });
         String url = "data:text/html,<title>Pop</title>";
         assertEquals("object", browser.executeJavaScriptAndReturnValue(
-                "typeof window.open('" + url + "', 'win')").getString());
+                "typeof window.open('" + url + "', 'win', 'left=20,top=30,width=300,height=200')")
+                .getString());
         Browser popup = popups.poll(20, TimeUnit.SECONDS);
         try {
-            assertEquals("[" + url + "]", urls.toString());
+            assertEquals("[" + url + ", " + new Rectangle(20, 30, 300, 200) + "]", urls.toString());
             assertEquals(url, popup.getURL());
             assertEquals("Pop", popup.getTitle());
             final CountDownLatch disposed = new CountDownLatch(1);
