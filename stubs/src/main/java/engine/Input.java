@@ -26,6 +26,7 @@ import org.jsoup.nodes.Node;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -265,16 +266,22 @@ final class Input implements Engine.Handler {
 
     /**
      * A multipart POST of the form: its body as the library's builder writes it (file parts
-     * without their content), the paths of the chosen files in the page's file list.
+     * named by the files' names, without their content), the paths of the chosen files in the
+     * page's file list.
      */
     private static Page multipart(FormElement form, String action) throws Exception {
         Map<String, List<String>> values = new LinkedHashMap<String, List<String>>();
         Map<String, List<String>> files = new LinkedHashMap<String, List<String>>();
+        Map<String, List<String>> names = new LinkedHashMap<String, List<String>>();
         for (Element input : form.elements()) {
             List<String> paths = FileChooser.chosen.get(input);
             if ("file".equalsIgnoreCase(input.attr("type"))) {
-                files.put(input.attr("name"),
-                        paths == null ? Collections.<String>emptyList() : paths);
+                files.put(input.attr("name"), new ArrayList<String>());
+                names.put(input.attr("name"), new ArrayList<String>());
+                for (String path : paths == null ? Collections.<String>emptyList() : paths) {
+                    files.get(input.attr("name")).add(path);
+                    names.get(input.attr("name")).add(new File(path).getName());
+                }
             }
         }
         for (org.jsoup.Connection.KeyVal field : form.formData()) {
@@ -288,7 +295,7 @@ final class Input implements Engine.Handler {
         String boundary = "----EngineFormBoundary" + Long.toHexString(System.nanoTime());
         MultipartFormDataBuilder builder = new MultipartFormDataBuilder(boundary);
         Page page = new Page(action, "Content-Type: multipart/form-data; boundary=" + boundary
-                + "\n", builder.buildKeyValues(values, files).getBytes("UTF-8"), null, null);
+                + "\n", builder.buildKeyValues(values, names).getBytes("UTF-8"), null, null);
         page.fileList = builder.buildFileList(files);
         return page;
     }

@@ -438,7 +438,8 @@ public class NetworkTest {
         MultipartFormData data = (MultipartFormData) posted.get(posted.size() - 1);
         assertEquals("[" + chosen.getPath() + "]", data.getFiles("doc").toString());
         assertEquals("[hi]", data.getPairValues("note").toString());
-        assertTrue(requests.get(0), requests.get(0).contains("Content-Type: \r\n\r\nfile body\r\n"));
+        assertTrue(requests.get(0), requests.get(0).contains(
+                "filename=\"notes.txt\"\r\nContent-Type: \r\n\r\nfile body\r\n"));
         assertTrue(requests.get(0).contains("name=\"note\"\r\n\r\nhi\r\n"));
     }
 
