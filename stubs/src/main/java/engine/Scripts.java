@@ -466,7 +466,9 @@ final class Scripts {
             if (element == null && "title".equals(name)) {
                 page.document.title(text);
                 page.title = text;
-                b.channel.send(new OnTitleChangeMessage(generate(), text));
+                if (page == b.page) {
+                    b.channel.send(new OnTitleChangeMessage(generate(), text));
+                }
             } else if (element == null && "cookie".equals(name)) {
                 cookie(text);
             } else if (element != null && name.matches("id|value|textContent|innerText|innerHTML")) {

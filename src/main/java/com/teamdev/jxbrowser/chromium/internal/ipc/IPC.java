@@ -13,6 +13,7 @@ import com.teamdev.jxbrowser.chromium.internal.ipc.message.ShutdownMessage;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -58,7 +59,8 @@ public class IPC implements Sender {
         this.server = server;
         this.chromiumProcess = chromiumProcess;
         this.serverListener = new ChannelTracker();
-        this.channels = new ArrayList<Channel>();
+        // Channels connect and disconnect on their own reader threads at the same time.
+        this.channels = new CopyOnWriteArrayList<Channel>();
         this.ipcListeners = new ArrayList<IPCListener>();
     }
 
