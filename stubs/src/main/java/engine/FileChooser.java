@@ -21,10 +21,16 @@ import static com.teamdev.jxbrowser.chromium.internal.ipc.message.MessageUIDGene
 final class FileChooser {
 
     /** The paths chosen for each file input, which a form submits. */
-    static final Map<Element, List<String>> chosen =
+    private static final Map<Element, List<String>> chosen =
             Collections.synchronizedMap(new WeakHashMap<Element, List<String>>());
 
     private FileChooser() {
+    }
+
+    /** The paths last chosen for the file input, or none. */
+    static List<String> files(Element input) {
+        List<String> paths = chosen.get(input);
+        return paths == null ? Collections.<String>emptyList() : paths;
     }
 
     /** Returns whether files were chosen. */

@@ -274,14 +274,13 @@ final class Input implements Engine.Handler {
         Map<String, List<String>> files = new LinkedHashMap<String, List<String>>();
         Map<String, List<String>> names = new LinkedHashMap<String, List<String>>();
         for (Element input : form.elements()) {
-            List<String> paths = FileChooser.chosen.get(input);
             if ("file".equalsIgnoreCase(input.attr("type"))) {
-                files.put(input.attr("name"), new ArrayList<String>());
-                names.put(input.attr("name"), new ArrayList<String>());
-                for (String path : paths == null ? Collections.<String>emptyList() : paths) {
-                    files.get(input.attr("name")).add(path);
-                    names.get(input.attr("name")).add(new File(path).getName());
+                List<String> fileNames = new ArrayList<String>();
+                for (String path : FileChooser.files(input)) {
+                    fileNames.add(new File(path).getName());
                 }
+                files.put(input.attr("name"), FileChooser.files(input));
+                names.put(input.attr("name"), fileNames);
             }
         }
         for (org.jsoup.Connection.KeyVal field : form.formData()) {

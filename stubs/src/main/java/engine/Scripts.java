@@ -444,9 +444,8 @@ final class Scripts {
                        : super.get(name, start);
             }
             if ("files".equals(name)) {
-                List<String> paths = FileChooser.chosen.get(element);
                 List<Object> files = new ArrayList<Object>();
-                for (String path : paths == null ? Collections.<String>emptyList() : paths) {
+                for (String path : FileChooser.files(element)) {
                     Scriptable file = Context.getCurrentContext().newObject(getParentScope());
                     file.put("name", file, new File(path).getName());
                     files.add(file);
