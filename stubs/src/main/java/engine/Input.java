@@ -369,8 +369,8 @@ final class Input implements Engine.Handler {
 
     /**
      * A key: keydown, keypress or keyup at the focused element (else the body); a typed character
-     * goes into the focused field, Backspace deletes, Enter submits an input's form and Tab moves
-     * the focus.
+     * goes into the focused field, Backspace deletes (with no field focused it goes back), Enter
+     * submits an input's form and Tab moves the focus.
      */
     private static void key(Browser b, Dom.State s, ForwardKeyboardMessage m) throws Exception {
         if (s.document == null || s.document.body() == null) {
@@ -389,6 +389,8 @@ final class Input implements Engine.Handler {
                     Editing.select(s, focus, s.start - 1, s.end);
                 }
                 edit(b, s, focus, "");
+            } else if (code == KeyEvent.VK_BACK_SPACE) {
+                Navigation.goTo(b, b.historyIndex - 1);
             } else if (m.isReturn() && focus != null && "input".equals(focus.normalName())) {
                 submit(b, focus);
             }

@@ -171,7 +171,7 @@ final class Navigation implements Engine.Handler {
         return index >= 0 && index < b.history.size();
     }
 
-    private static void goTo(Browser b, int index) throws Exception {
+    static void goTo(Browser b, int index) throws Exception {
         if (valid(b, index)) {
             load(b, b.history.get(index), index);
         }

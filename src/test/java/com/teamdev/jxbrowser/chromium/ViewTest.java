@@ -44,6 +44,8 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JComponent;
 import javax.swing.JFrame;
@@ -367,6 +369,26 @@ public class ViewTest {
         key(KeyEvent.VK_ENTER, '\n');
         waitURL(base + "post");
         assertTrue(requests.toString(), requests.contains("POST /post n=me"));
+
+        // No field focused: Backspace goes back once the load handler allows it.
+        final AtomicInteger asked = new AtomicInteger();
+        final AtomicBoolean mayGoBack = new AtomicBoolean();
+        browser.setLoadHandler(new DefaultLoadHandler() {
+            @Override
+            public boolean canNavigateOnBackspace() {
+                asked.incrementAndGet();
+                return mayGoBack.get();
+            }
+        });
+        key(KeyEvent.VK_BACK_SPACE, '\b');
+        new Until("the load handler is asked") {
+            boolean holds() {
+                return asked.get() == 1;
+            }
+        };
+        mayGoBack.set(true);
+        key(KeyEvent.VK_BACK_SPACE, '\b');
+        waitURL(base + "page");
     }
 
     @Test
