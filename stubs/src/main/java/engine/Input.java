@@ -275,11 +275,12 @@ final class Input implements Engine.Handler {
         Map<String, List<String>> names = new LinkedHashMap<String, List<String>>();
         for (Element input : form.elements()) {
             if ("file".equalsIgnoreCase(input.attr("type"))) {
+                List<String> paths = FileChooser.files(input);
                 List<String> fileNames = new ArrayList<String>();
-                for (String path : FileChooser.files(input)) {
+                for (String path : paths) {
                     fileNames.add(new File(path).getName());
                 }
-                files.put(input.attr("name"), FileChooser.files(input));
+                files.put(input.attr("name"), paths);
                 names.put(input.attr("name"), fileNames);
             }
         }

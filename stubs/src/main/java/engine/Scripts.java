@@ -122,8 +122,7 @@ final class Scripts {
 
     /** Runs the element's {@code on<type>} attribute, if any, in its page's scope. */
     static void runAttribute(Browser b, Element element, String type) {
-        Page page = b.page != null && element.ownerDocument() == b.page.document ? b.page
-                    : page(element.ownerDocument());
+        Page page = page(element.ownerDocument());
         if (page == null || !element.hasAttr("on" + type)
                 || !Settings.preferences(b).isJavaScriptEnabled()) {
             return;
