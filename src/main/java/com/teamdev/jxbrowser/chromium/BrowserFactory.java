@@ -93,6 +93,10 @@ public final class BrowserFactory {
                 LatchUtil.await(latch,
                         new BrowserException("Failed to load 'about:blank' web page " +
                                 "within 300 seconds."));
+            } catch (RuntimeException e) {
+                // The caller never gets this browser, so it is released here.
+                webView.dispose();
+                throw e;
             } finally {
                 //unsubscribe
                 webView.removeLoadListener(loadListener);
@@ -101,8 +105,8 @@ public final class BrowserFactory {
             // The WebView itself is the Browser returned to the caller.
             return webView;
         } catch (Exception e) {
-            // Any failure, including a load timeout, is wrapped in a BrowserException. The WebView
-            // that was created is not disposed on this path.
+            // Any failure, including a load timeout, is wrapped in a BrowserException. A WebView
+            // whose start page fails to load is disposed first.
             throw new BrowserException("Failed to create Browser.", e);
         }
     }

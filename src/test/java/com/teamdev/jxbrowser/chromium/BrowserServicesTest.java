@@ -191,6 +191,7 @@ public class BrowserServicesTest {
         assertTrue(asked.await(20, TimeUnit.SECONDS));
         browser.getURL();
         assertFalse(pdf.exists());
+        assertTrue(PrintStatus.CANCEL.isCancel() && !PrintStatus.CONTINUE.isCancel());
     }
 
     @Test

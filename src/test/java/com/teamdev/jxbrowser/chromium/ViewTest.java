@@ -27,6 +27,8 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -51,6 +53,7 @@ import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -59,7 +62,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The view shown in a window (under a display), driven with the AWT events Swing delivers to it.
- * The engine runs with a device scale factor of 2: this class needs a JVM of its own.
+ * The engine runs with a device scale factor of 1.5: this class needs a JVM of its own.
  */
 public class ViewTest {
 
@@ -87,7 +90,7 @@ public class ViewTest {
 
     @BeforeClass
     public static void startServer() throws IOException {
-        BrowserPreferences.setChromiumSwitches("--force-device-scale-factor=2");
+        BrowserPreferences.setChromiumSwitches("--force-device-scale-factor=1.5");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
@@ -134,7 +137,7 @@ public class ViewTest {
         new Until("the view is painted at its size") {
             boolean holds() {
                 return view.isShowing()
-                        && browser.getView().getImage().getWidth(null) == 2 * view.getWidth();
+                        && browser.getView().getImage().getWidth(null) == (int) (1.5 * view.getWidth());
             }
         };
         focus(view);
@@ -259,7 +262,7 @@ public class ViewTest {
     @Test
     public void showsPaintedPageAndFollowsSize() throws Exception {
         load("<p id='p'>Painted text in the view</p>");
-        assertEquals(2.0, browser.getView().getDeviceScaleFactor(), 0);
+        assertEquals(1.5, browser.getView().getDeviceScaleFactor(), 0);
         final Point p = at("p");
         new Until("the window shows the painted text") {
             boolean holds() throws Exception {
@@ -280,10 +283,13 @@ public class ViewTest {
         });
         new Until("the image follows the new size") {
             boolean holds() {
-                return view.getWidth() == 300 && browser.getView().getImage().getWidth(null) == 600
-                        && browser.getView().getImage().getHeight(null) == 2 * view.getHeight();
+                return view.getWidth() == 300 && browser.getView().getImage().getWidth(null) == 450
+                        && browser.getView().getImage().getHeight(null)
+                        == (int) (1.5 * view.getHeight());
             }
         };
+        // Returns once the engine has painted a frame of that size.
+        browser.getView().updateSize(301, 201);
     }
 
     @Test
@@ -548,11 +554,15 @@ public class ViewTest {
         assertEquals("b", element("b").getAttribute("value"));
     }
 
-    private static void robotDrag(Robot robot, Point from, Point to) {
+    private static void robotDrag(Robot robot, Point from, Point... path) {
         robot.mouseMove(from.x, from.y);
         robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-        for (int i = 1; i <= 20; i++) {
-            robot.mouseMove(from.x + (to.x - from.x) * i / 20, from.y + (to.y - from.y) * i / 20);
+        for (Point to : path) {
+            for (int i = 1; i <= 20; i++) {
+                robot.mouseMove(from.x + (to.x - from.x) * i / 20,
+                        from.y + (to.y - from.y) * i / 20);
+            }
+            from = to;
         }
         robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
     }
@@ -587,6 +597,46 @@ public class ViewTest {
             }
         };
         assertEquals(base + "page", browser.getURL());
+
+        // Text dragged over the view and out again is not kept for a later drag of data the view
+        // cannot read.
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                field.setText("stale");
+                field.selectAll();
+            }
+        });
+        Point inField = onScreen(field, new Point(10, fieldCenter.y));
+        robotDrag(robot, inField, onScreen(view, at("in")), onScreen(field, fieldCenter));
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                field.selectAll();
+                field.setTransferHandler(new TransferHandler() {
+                    public int getSourceActions(JComponent c) {
+                        return COPY;
+                    }
+
+                    protected Transferable createTransferable(JComponent c) {
+                        return new Transferable() {
+                            public DataFlavor[] getTransferDataFlavors() {
+                                return new DataFlavor[]{DataFlavor.imageFlavor};
+                            }
+
+                            public boolean isDataFlavorSupported(DataFlavor flavor) {
+                                return DataFlavor.imageFlavor.equals(flavor);
+                            }
+
+                            public Object getTransferData(DataFlavor flavor) {
+                                return new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
+                            }
+                        };
+                    }
+                });
+            }
+        });
+        robotDrag(robot, inField, onScreen(view, at("in")));
+        Thread.sleep(1000);
+        assertEquals("dropped", element("in").getAttribute("value"));
     }
 
     @Test

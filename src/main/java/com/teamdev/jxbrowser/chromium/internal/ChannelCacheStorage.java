@@ -62,9 +62,9 @@ public class ChannelCacheStorage implements CacheStorage {
      * @param message the on cache cleared message
      * @param eventQueue the chromium event queue
      */
-    public void handleMessage(OnCacheClearMessage message, ChromiumEventQueue eventQueue) {
-        // remove, not get, so each callback runs at most once even if a reply repeats; this method
-        // is not synchronized with the map writes in clearCache.
+    public synchronized void handleMessage(OnCacheClearMessage message,
+                                           ChromiumEventQueue eventQueue) {
+        // remove, not get, so each callback runs at most once even if a reply repeats.
         final Callback callback = callbacks.remove(message.getRequestId());
         if (callback != null) {
             // The callback runs on the event queue thread, not the thread delivering the reply.

@@ -76,13 +76,14 @@ public class MemoryImage {
      */
     public void updatePixels(Rectangle rectangle) {
         producer.updatePixels(rectangle.x, rectangle.y, rectangle.width, rectangle.height);
-        Rectangle rect = new Rectangle(rectangle);
-        // The scale factor is truncated to int, so 1.5 divides by 1 and a factor below 1 divides
-        // by zero.
-        rect.x /= (int) getDeviceScaleFactor();
-        rect.y /= (int) getDeviceScaleFactor();
-        rect.width /= (int) getDeviceScaleFactor();
-        rect.height /= (int) getDeviceScaleFactor();
+        double scale = getDeviceScaleFactor();
+        // The logical rectangle covers every device pixel of the region, so a fractional factor
+        // rounds its start down and its end up.
+        Rectangle rect = new Rectangle();
+        rect.x = (int) (rectangle.x / scale);
+        rect.y = (int) (rectangle.y / scale);
+        rect.width = (int) Math.ceil((rectangle.x + rectangle.width) / scale) - rect.x;
+        rect.height = (int) Math.ceil((rectangle.y + rectangle.height) / scale) - rect.y;
         for (MemoryImageListener listener : getMemoryImageListeners()) {
             listener.onUpdated(rect);
         }

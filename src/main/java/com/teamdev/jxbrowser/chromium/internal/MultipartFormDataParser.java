@@ -48,6 +48,10 @@ public class MultipartFormDataParser implements PostDataParser {
         Map<String, List<String>> out = new HashMap<String, List<String>>();
 
         String part = nextPart(input);
+        // A body without a part or the close delimiter this parser expects gives an empty map.
+        if (part == null) {
+            return out;
+        }
 
         while (true) {
             // For a part with no blank line after its headers the key is "" and the part is
@@ -60,9 +64,12 @@ public class MultipartFormDataParser implements PostDataParser {
 
                 int pos = part.indexOf("\r\n\r\n");
                 if (pos != -1) {
-                    // The value is everything after the first blank line with every CRLF removed,
-                    // including the one before the next boundary and any inside the value itself.
-                    value = part.substring(pos + "\r\n\r\n".length()).replace("\r\n", "");
+                    // The value is everything after the first blank line, less the CRLF that
+                    // belongs to the next boundary; line breaks inside the value stay.
+                    value = part.substring(pos + "\r\n\r\n".length());
+                    if (value.endsWith("\r\n")) {
+                        value = value.substring(0, value.length() - "\r\n".length());
+                    }
                 }
 
                 // Get key
@@ -111,6 +118,10 @@ public class MultipartFormDataParser implements PostDataParser {
         StringTokenizer st = new StringTokenizer(fileList, ";");
 
         String part = nextPart(input);
+        // A body without a part or the close delimiter this parser expects gives an empty map.
+        if (part == null) {
+            return out;
+        }
 
         while (true) {
             String key = getFieldName(part);

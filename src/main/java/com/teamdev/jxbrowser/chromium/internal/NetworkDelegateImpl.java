@@ -437,10 +437,9 @@ public class NetworkDelegateImpl {
                 // use getOwner(); both name the same field.
                 if (delegate != null) {
                     String url = onCanGetCookiesMessage.getURL();
-                    // Cookies are parsed before the try, so a parse failure escapes this handler
-                    // and no reply is sent.
-                    List cookies = CookieParser.cookiesFromString(onCanGetCookiesMessage.getCookies());
                     try {
+                        List cookies =
+                                CookieParser.cookiesFromString(onCanGetCookiesMessage.getCookies());
                         boolean canGetCookies = getOwner().delegate.onCanGetCookies(url, cookies);
                         onCanGetCookiesMessage.setCanGetCookies(canGetCookies);
                     } catch (Exception e) {
@@ -456,8 +455,9 @@ public class NetworkDelegateImpl {
                 OnCanSetCookiesMessage onCanSetCookiesMessage = (OnCanSetCookiesMessage) message;
                 if (delegate != null) {
                     String url = onCanSetCookiesMessage.getURL();
-                    List cookies = CookieParser.cookiesFromString(onCanSetCookiesMessage.getCookies());
                     try {
+                        List cookies =
+                                CookieParser.cookiesFromString(onCanSetCookiesMessage.getCookies());
                         boolean canSetCookies = getOwner().delegate.onCanSetCookies(url, cookies);
                         onCanSetCookiesMessage.setCanSetCookies(canSetCookies);
                     } catch (Exception e) {

@@ -130,10 +130,11 @@ public enum WebViewManager {
   public final void removeWebView(final WebView webView) {
     synchronized (this) {
       webViews.remove(webView);
-    }
-    // Removing the last view stops IPC.
-    if (webViews.isEmpty()) {
-      ipc.stop();
+      // Removing the last view stops IPC; a view created meanwhile waits for the stop and then
+      // starts IPC again.
+      if (webViews.isEmpty()) {
+        ipc.stop();
+      }
     }
   }
 

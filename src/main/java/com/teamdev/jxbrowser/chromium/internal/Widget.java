@@ -57,8 +57,8 @@ public class Widget {
     private void sendMouseWheelEvent(MouseWheelEvent e, int id) {
         Component component = e.getComponent();
         Point locationOnScreen = component.getLocationOnScreen();
-        int screenX = locationOnScreen.x;
-        int screenY = locationOnScreen.y;
+        int screenX = locationOnScreen.x + e.getX();
+        int screenY = locationOnScreen.y + e.getY();
         int xMoved = e.getX();
         int yMoved = e.getY();
         int x = e.getX();

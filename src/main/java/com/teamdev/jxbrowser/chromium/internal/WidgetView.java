@@ -712,8 +712,9 @@ public class WidgetView extends JComponent implements BrowserView {
     }
 
     private void readDropData(Transferable transferable) {
-      // Every flavor is read in turn, so a later supported flavor overwrites data set by an
-      // earlier one.
+      // Data of an earlier drag is dropped first. Every flavor is read in turn, so a later
+      // supported flavor overwrites data set by an earlier one.
+      view.dragAndDropSupport.setData(null);
       for (DataFlavor flavor : transferable.getTransferDataFlavors()) {
         try {
           if ("application/x-java-url; class=java.net.URL".equals(flavor.getMimeType())) {

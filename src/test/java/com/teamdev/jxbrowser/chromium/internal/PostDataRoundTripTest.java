@@ -29,10 +29,14 @@ public class PostDataRoundTripTest {
         MultipartFormData data = new MultipartFormData();
         data.setPair("a", "1", "2");
         data.setPair("b", "x y");
+        data.setPair("text", "line one\r\nline two\r\n");
         data.setFilePair("f", "a.txt", "b.txt");
         PostData parsed = roundTrip(data);
         assertEquals(data, parsed);
         assertEquals(data.getFiles("f"), ((MultipartFormData) parsed).getFiles("f"));
+        // An empty form, its close delimiter without the optional CRLF.
+        assertEquals(new MultipartFormData(), PostDataFactory.createPostData(
+                "multipart/form-data; boundary=abc", "--abc--", ""));
     }
 
     private static PostData roundTrip(FormData data) {
