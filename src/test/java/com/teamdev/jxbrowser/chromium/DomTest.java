@@ -17,8 +17,12 @@ import java.awt.Point;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,12 +56,13 @@ public class DomTest {
 
     @Test
     public void readsDocument() throws Exception {
-        DOMDocument doc = load("<div id='a' class='x y' title='t'>Hi <b>there</b></div>"
+        DOMDocument doc = load("<div id='a' class='x y' title='t|u'>Hi <b>there</b></div>"
                 + "<p class='x' name='n'>p</p><input name='n'>");
         assertEquals("HTML", doc.getDocumentElement().getNodeName());
         DOMElement div = doc.getElementById("a");
-        assertEquals("t", div.getAttribute("title"));
+        assertEquals("t|u", div.getAttribute("title"));
         assertEquals("x y", div.getAttributes().get("class"));
+        assertEquals("t|u", div.getAttributes().get("title"));
         assertTrue(div.hasAttribute("title"));
         assertEquals("Hi <b>there</b>", div.getInnerHTML());
         List<DOMNode> children = div.getChildren();
@@ -79,7 +84,9 @@ public class DomTest {
         DOMDocument doc = load("<ul id='l'><li id='one'>1</li><li id='two'>2</li></ul>");
         DOMElement list = doc.getElementById("l");
         DOMElement three = doc.createElement("li");
-        three.appendChild(doc.createTextNode("3"));
+        DOMNode text3 = doc.createTextNode("3");
+        assertEquals(DOMNodeType.TextNode, text3.getNodeType());
+        three.appendChild(text3);
         assertTrue(list.appendChild(three));
         DOMElement zero = doc.createElement("li");
         assertTrue(zero.setAttribute("id", "zero"));
@@ -110,7 +117,24 @@ public class DomTest {
         DOMDocument doc = load("<div id='outer'><span id='inner'>click</span></div>");
         BlockingQueue<DOMEvent> atInner = new LinkedBlockingQueue<DOMEvent>();
         BlockingQueue<DOMEvent> atOuter = new LinkedBlockingQueue<DOMEvent>();
+        final List<LogRecord> errors = new CopyOnWriteArrayList<LogRecord>();
+        Handler handler = new Handler() {
+            public void publish(LogRecord record) {
+                if (record.getLevel() == Level.SEVERE) {
+                    errors.add(record);
+                }
+            }
+
+            public void flush() {
+            }
+
+            public void close() {
+            }
+        };
+        LoggerProvider.getIPCLogger().addHandler(handler);
         DOMElement inner = doc.getElementById("inner");
+        // Another wrapper of the same node, without listeners, is left alone by its events.
+        assertEquals("inner", id(doc.getElementById("inner")));
         inner.addEventListener(DOMEventType.ClickEvent, collect(atInner), false);
         doc.getElementById("outer").addEventListener(DOMEventType.ClickEvent, collect(atOuter),
                 false);
@@ -122,6 +146,8 @@ public class DomTest {
         assertNotNull(event.getCurrentTarget());
         assertTrue(event.isBubbles() && event.isCancelable());
         assertEquals(DOMEventPhase.AtTarget, atInner.poll().getEventPhase());
+        LoggerProvider.getIPCLogger().removeHandler(handler);
+        assertTrue(errors.toString(), errors.isEmpty());
     }
 
     @Test

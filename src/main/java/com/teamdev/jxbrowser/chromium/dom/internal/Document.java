@@ -5,6 +5,7 @@ import com.teamdev.jxbrowser.chromium.XPathResultType;
 import com.teamdev.jxbrowser.chromium.dom.DOMDocument;
 import com.teamdev.jxbrowser.chromium.dom.DOMElement;
 import com.teamdev.jxbrowser.chromium.dom.DOMNode;
+import com.teamdev.jxbrowser.chromium.dom.DOMNodeType;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.CreateElementMessage;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.CreateTextNodeMessage;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.EvaluateXPathMessage;
@@ -118,8 +119,7 @@ public class Document extends NodePtr implements DOMDocument {
                 MessageUIDGenerator.generate(), getPtr(), text, 0L));
         long elementPtr = message.getElementPtr();
         if (elementPtr != 0L) {
-            // The text node is wrapped through createElement, so it is typed as an element node.
-            return getFactory().createElement(elementPtr);
+            return getFactory().createNode(elementPtr, DOMNodeType.TextNode);
         } else {
             return null;
         }

@@ -70,12 +70,17 @@ public class Element extends Node implements DOMElement {
          * key:value|key:value|key:value|...
          */
         StringTokenizer tokenizer = new StringTokenizer(message.getReturnValue(), "|");
+        String key = null;
         while (tokenizer.hasMoreTokens()) {
             String entry = tokenizer.nextToken();
             // Splits on the first colon only, so "style:a:b" gives key "style" and value "a:b". An
-            // entry without a colon makes indexOf return -1 and substring throw.
+            // entry without a colon is the rest of the previous value, which held a '|'.
             int pos = entry.indexOf(':');
-            String key = entry.substring(0, pos);
+            if (pos == -1 && key != null) {
+                out.put(key, out.get(key) + '|' + entry);
+                continue;
+            }
+            key = entry.substring(0, pos);
             String value = entry.substring(pos + 1);
             // A repeated key keeps the last value.
             out.put(key, value);

@@ -39,27 +39,36 @@ public class EventTarget extends NodePtr implements DOMEventTarget {
    */
   final Map<DOMEventType, List<ListenerEntry>> listenersByType = new EnumMap<DOMEventType, List<ListenerEntry>>(DOMEventType.class);
 
+  /**
+   * On the shared channel only while this node has listeners: added with the first one and removed
+   * with the last, so node wrappers without listeners do not pile up on the channel.
+   */
+  private final Channel.ChannelListenerAdapter channelListener;
+
   protected EventTarget(long ptr, DOMFactory factory, final DOMContext context) {
     super(ptr, factory, context);
-    // Every EventTarget adds its own listener to the shared channel. Each one sees every message,
-    // so only events whose target pointer equals this node's pointer are handled here.
-    getChannel().addChannelListener(new Channel.ChannelListenerAdapter() {
+    // Each EventTarget's listener sees every message of the shared channel, so only events whose
+    // target pointer equals this node's pointer are handled here.
+    channelListener = new Channel.ChannelListenerAdapter() {
       @Override
       public void onMessageReceived(Message message) {
         if (message instanceof DOMEventMessage) {
           DOMEventMessage eventMessage = (DOMEventMessage) message;
           if (eventMessage.getTargetPtr() == getPtr()) {
-            // findListener throws if no entry matches the type and pointer. An event that arrives
-            // after its listener was removed therefore throws inside the channel callback rather
-            // than being silently dropped.
-            DOMEventListener listener = findListener(eventMessage.getEventType(), eventMessage.getListenerPtr());
-            // The callback runs on the channel's thread without taking this object's lock, while
-            // listenersByType is changed under that lock.
-            listener.handleEvent(context.createEvent(eventMessage));
+            // The lookup takes this object's lock, under which listenersByType is changed; the
+            // callback runs without it. An event that arrives after its listener was removed finds
+            // none and is dropped.
+            DOMEventListener listener;
+            synchronized (EventTarget.this) {
+              listener = findListener(eventMessage.getEventType(), eventMessage.getListenerPtr());
+            }
+            if (listener != null) {
+              listener.handleEvent(context.createEvent(eventMessage));
+            }
           }
         }
       }
-    });
+    };
   }
 
   @Override
@@ -95,6 +104,8 @@ public class EventTarget extends NodePtr implements DOMEventTarget {
 
     List<ListenerEntry> listeners = listenersByType.get(key);
     listeners.add(new ListenerEntry(listenerPtr, listener));
+    // Adding the channel listener again has no effect.
+    getChannel().addChannelListener(channelListener);
   }
 
   @Override
@@ -125,6 +136,9 @@ public class EventTarget extends NodePtr implements DOMEventTarget {
     entries.remove(listenerEntry);
     if (entries.isEmpty()) {
       listenersByType.remove(key);
+    }
+    if (listenersByType.isEmpty()) {
+      getChannel().removeChannelListener(channelListener);
     }
 
     long listenerPtr = listenerEntry.listenerPtr;
@@ -181,7 +195,7 @@ public class EventTarget extends NodePtr implements DOMEventTarget {
     return null;
   }
 
-  // Resolves the registered listener for a native listener pointer reported by the engine.
+  // Resolves the registered listener for a native listener pointer reported by the engine, or null.
   private DOMEventListener findListener(String eventTypeName, long listenerPtr) {
     // Maps the engine's event name back to the enum key, so the name must match a DOMEventType
     // value for the lookup to succeed.
@@ -190,7 +204,7 @@ public class EventTarget extends NodePtr implements DOMEventTarget {
     if (entry != null) {
       return entry.listener;
     }
-    throw new IllegalArgumentException("The listenerPtr is not registered.");
+    return null;
   }
 
 }

@@ -19,6 +19,8 @@ public interface Channel extends Sender {
 
     void addChannelListener(ChannelListener listener);
 
+    void removeChannelListener(ChannelListener listener);
+
     /**
      * Messages written after this call are dropped; those written before it are still sent.
      */
