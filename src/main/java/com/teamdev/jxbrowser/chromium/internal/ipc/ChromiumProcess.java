@@ -143,6 +143,9 @@ public class ChromiumProcess {
       }
       return exitCode;
     } catch (InterruptedException e) {
+      // The process is not waited for any more, so it is ended.
+      process.destroy();
+      process = null;
       throw new RuntimeException(e);
     } catch (IOException e) {
       throw new RuntimeException(e);
@@ -192,9 +195,10 @@ public class ChromiumProcess {
       logger.info("Create symlink: " + command);
       try {
         // Pass the arguments separately so paths containing spaces stay intact.
+        // Waited for, so the link exists before the process is launched.
         Runtime.getRuntime().exec(new String[]{"/bin/ln", "-s", libudev.getAbsolutePath(),
-            directory + "/libudev.so.0"});
-      } catch (IOException e) {
+            directory + "/libudev.so.0"}).waitFor();
+      } catch (Exception e) {
         logger.log(Level.SEVERE, "Failed to execute the '" + command + "' command.", e);
       }
       break;

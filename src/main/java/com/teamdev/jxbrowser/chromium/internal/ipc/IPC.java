@@ -61,7 +61,7 @@ public class IPC implements Sender {
         this.serverListener = new ChannelTracker();
         // Channels connect and disconnect on their own reader threads at the same time.
         this.channels = new CopyOnWriteArrayList<Channel>();
-        this.ipcListeners = new ArrayList<IPCListener>();
+        this.ipcListeners = new CopyOnWriteArrayList<IPCListener>();
     }
 
     public Channel getMainChannel() {
@@ -137,6 +137,7 @@ public class IPC implements Sender {
                         @Override
                         public void onServerStarted() {
                             serverLatch.countDown();
+                            server.removeServerListener(this);
                         }
                     };
 
@@ -181,6 +182,10 @@ public class IPC implements Sender {
         if (errorRef.get() != null) {
             throw errorRef.get();
         }
+        // The process may also exit normally before its main channel connects.
+        if (channelRef.get() == null) {
+            throw new IPCException("IPC process exited before its main channel connected.");
+        }
 
         return (Channel) channelRef.get();
     }
@@ -196,7 +201,7 @@ public class IPC implements Sender {
                     // channel connecting first or by the process ending.
                     int exitCode = chromiumProcess.start(port);
                     // A normal exit here leaves errorRef empty; if no main channel connected,
-                    // startMainChannel then returns null.
+                    // startMainChannel then throws.
                     if (ExitCode.isNotOK(exitCode)) {
                         errorRef.set(new IPCException("IPC process exited. Exit code: " 
                                                       + exitCode));
@@ -256,7 +261,9 @@ public class IPC implements Sender {
             try {
                 TimeUnit.MILLISECONDS.sleep(500);
             } catch (InterruptedException e) {
+                // An interrupted stop waits no longer.
                 Thread.currentThread().interrupt();
+                break;
             }
         }
 

@@ -25,7 +25,9 @@ public final class LatchUtil {
                 throw exception;
             }
         } catch (InterruptedException ex) {
+            // The wait did not complete either.
             Thread.currentThread().interrupt();
+            throw exception;
         }
     }
 }

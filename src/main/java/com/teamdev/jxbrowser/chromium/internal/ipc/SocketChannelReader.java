@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 
 /**
@@ -30,7 +31,8 @@ public class SocketChannelReader implements Runnable {
 
     public SocketChannelReader(ChannelStream stream) {
         this.stream = stream;
-        this.channelListeners = new ArrayList<ChannelListener>();
+        // post() adds and removes listeners on its callers' threads while this reader copies them.
+        this.channelListeners = new CopyOnWriteArrayList<ChannelListener>();
     }
 
     public void setSocketInfo(SocketInfo socketInfo) {
@@ -100,10 +102,12 @@ public class SocketChannelReader implements Runnable {
                 logger.info("Stopping channel reader because '" + e.getMessage() + '\'');
                 break;
             } catch (IOException e) {
-                // An IOException on a closed stream is ignored and the loop reads again.
+                // A failed read ends the reader like a closed stream does; it is logged unless the
+                // stream was closed.
                 if (!stream.isClosed()) {
-                    throw new ServerException("Failed to read bytes from socket stream.", e);
+                    logger.log(Level.SEVERE, "Failed to read bytes from socket stream.", e);
                 }
+                break;
             } catch (Exception e) {
                 logger.log(Level.SEVERE, "Unexpected error in channel reader.", e);
             }

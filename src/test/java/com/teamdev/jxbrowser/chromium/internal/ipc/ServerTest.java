@@ -1,6 +1,7 @@
 package com.teamdev.jxbrowser.chromium.internal.ipc;
 
 import com.teamdev.jxbrowser.chromium.internal.ipc.events.ChannelListener;
+import com.teamdev.jxbrowser.chromium.internal.ipc.events.ChannelStreamListener;
 import com.teamdev.jxbrowser.chromium.internal.ipc.events.ServerAdapter;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.Message;
 import com.teamdev.jxbrowser.chromium.internal.ipc.message.MessagesBufferIterator;
@@ -12,10 +13,12 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -23,11 +26,13 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.*;
 
 /**
- * Drives {@link Server} through a client socket that plays the engine.
+ * Drives {@link Server} through a client socket that plays the engine; a channel reader and IPC's
+ * start on their own.
  */
 public class ServerTest {
 
@@ -200,5 +205,58 @@ public class ServerTest {
         } catch (IllegalStateException expected) {
         }
         assertNull(disconnected.poll(200, TimeUnit.MILLISECONDS));
+    }
+
+    @Test(timeout = 10000)
+    public void failedReadEndsReaderAndClosesStream() throws Exception {
+        for (final boolean closed : new boolean[]{true, false}) {
+            final AtomicInteger closes = new AtomicInteger();
+            new SocketChannelReader(new ChannelStream() {
+                public InputStream getInputStream() {
+                    return new InputStream() {
+                        public int read() throws IOException {
+                            throw new IOException("read failed");
+                        }
+                    };
+                }
+
+                public OutputStream getOutputStream() {
+                    return null;
+                }
+
+                public boolean isClosed() {
+                    return closed;
+                }
+
+                public void close() {
+                    closes.incrementAndGet();
+                }
+
+                public void addChannelStreamListener(ChannelStreamListener listener) {
+                }
+
+                public void removeChannelStreamListener(ChannelStreamListener listener) {
+                }
+            }).run();
+            assertEquals(1, closes.get());
+        }
+    }
+
+    @Test(timeout = 20000)
+    public void processEndingBeforeItsMainChannelFailsIPCStart() throws Exception {
+        File dir = Files.createTempDirectory("engine").toFile();
+        assertTrue(new File(dir, "jxbrowser-chromium").createNewFile());
+        IPC ipc = new IPC(new Server(), new ChromiumProcess(dir.getPath()) {
+            public int start(int port) {
+                return 0;
+            }
+        });
+        try {
+            ipc.start();
+            fail("IPC started without a main channel");
+        } catch (IPCException expected) {
+        } finally {
+            ipc.server.stop();
+        }
     }
 }
