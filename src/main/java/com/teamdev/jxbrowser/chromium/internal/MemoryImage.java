@@ -5,6 +5,7 @@ import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * AWT Image backed by shared memory through MemoryImageProducer; listeners are told which region
@@ -21,7 +22,7 @@ public class MemoryImage {
     public MemoryImage() {
         producer = new MemoryImageProducer();
         image = Toolkit.getDefaultToolkit().createImage(producer);
-        listeners = new ArrayList<MemoryImageListener>();
+        listeners = new CopyOnWriteArrayList<MemoryImageListener>();
     }
 
     public boolean isVisible() {

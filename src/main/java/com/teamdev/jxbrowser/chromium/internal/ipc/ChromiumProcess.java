@@ -14,6 +14,7 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -50,7 +51,7 @@ public class ChromiumProcess {
       throw new IllegalArgumentException("File doesn't exist: " + this.executable);
     if (!this.executable.isFile())
       throw new IllegalArgumentException("File isn't a normal file: " + this.executable);
-    this.listeners = new ArrayList();
+    this.listeners = new CopyOnWriteArrayList();
   }
 
   public void addChromiumProcessListener(ChromiumProcessListener listener) {

@@ -13,6 +13,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Logger;
 
 /**
@@ -24,7 +25,8 @@ public class Server {
 
     private static final Logger logger = LoggerProvider.getIPCLogger();
 
-    private final List<ServerListener> serverListeners = new ArrayList<ServerListener>();
+    private final List<ServerListener> serverListeners =
+            new CopyOnWriteArrayList<ServerListener>();
     private ServerSocket serverSocket;
 
     public void addServerListener(ServerListener listener) {
