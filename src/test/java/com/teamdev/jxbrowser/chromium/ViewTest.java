@@ -137,7 +137,8 @@ public class ViewTest {
         new Until("the view is painted at its size") {
             boolean holds() {
                 return view.isShowing()
-                        && browser.getView().getImage().getWidth(null) == (int) (1.5 * view.getWidth());
+                        && browser.getView().getImage().getWidth(null)
+                        == (int) (1.5 * view.getWidth());
             }
         };
         focus(view);
