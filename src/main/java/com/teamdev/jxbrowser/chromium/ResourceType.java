@@ -36,9 +36,9 @@ public enum ResourceType {
      * An unknown code throws IllegalArgumentException.
      */
     public static ResourceType valueOf(int value) {
-        for (ResourceType navigationType : ResourceType.values()) {
-            if (navigationType.value == value) {
-                return navigationType;
+        for (ResourceType resourceType : ResourceType.values()) {
+            if (resourceType.value == value) {
+                return resourceType;
             }
         }
         throw new IllegalArgumentException("Unsupported value: " + value);
