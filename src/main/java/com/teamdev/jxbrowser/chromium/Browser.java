@@ -830,7 +830,7 @@ public interface Browser {
     PrintHandler getPrintHandler();
 
     /**
-     * Unlike the other methods here, this one has no documentation of its own.
+     * Prints the current web page; the {@link PrintHandler} decides about the print job.
      */
     void print();
 
