@@ -227,8 +227,7 @@ public class BrowserPreferences {
         final String language = System.getProperty("user.language");
         // The result looks like "en-us": the language followed by the lowercased country. If
         // user.country is unset, this line throws a NullPointerException.
-        final String acceptLanguage = language + '-' + country.toLowerCase();
-        return acceptLanguage;
+        return language + '-' + country.toLowerCase();
     }
 
     /**
