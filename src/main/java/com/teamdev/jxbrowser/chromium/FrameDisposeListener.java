@@ -20,15 +20,9 @@ final class FrameDisposeListener implements DisposeListener {
         // Hiding and disposing are queued on the Swing event thread, because the dispose event may
         // arrive on another thread.
         SwingUtilities.invokeLater(new Runnable() {
-            private FrameDisposeListener listener;
-
-            {
-                this.listener = FrameDisposeListener.this;
-            }
-
             public final void run() {
-                this.listener.frame.setVisible(false);
-                this.listener.frame.dispose();
+                frame.setVisible(false);
+                frame.dispose();
             }
         });
     }

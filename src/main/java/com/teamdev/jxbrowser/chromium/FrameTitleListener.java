@@ -20,16 +20,8 @@ final class FrameTitleListener implements TitleListener {
         // The title is applied on the Swing event thread; the event is captured so the title is
         // read when the task runs.
         SwingUtilities.invokeLater(new Runnable() {
-            private TitleEvent titleEvent;
-            private FrameTitleListener listener;
-
-            {
-                this.listener = FrameTitleListener.this;
-                this.titleEvent = event;
-            }
-
             public final void run() {
-                this.listener.frame.setTitle(this.titleEvent.getTitle());
+                frame.setTitle(event.getTitle());
             }
         });
     }
