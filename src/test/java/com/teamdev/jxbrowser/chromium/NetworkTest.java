@@ -518,11 +518,11 @@ public class NetworkTest {
         return browser;
     }
 
-    private static NetError load(Browser browser, final String url) throws InterruptedException {
-        final Browser target = browser;
+    private static NetError load(final Browser browser, final String url)
+            throws InterruptedException {
         return load(browser, new Runnable() {
             public void run() {
-                target.loadURL(url);
+                browser.loadURL(url);
             }
         });
     }
