@@ -96,13 +96,11 @@ public class EventTarget extends NodePtr implements DOMEventTarget {
     ));
     long listenerPtr = addEventListenerMessage.getListenerPtr();
 
-    DOMEventType key = eventType;
-
-    if (!listenersByType.containsKey(key)) {
-      listenersByType.put(key, new ArrayList<ListenerEntry>());
+    if (!listenersByType.containsKey(eventType)) {
+      listenersByType.put(eventType, new ArrayList<ListenerEntry>());
     }
 
-    List<ListenerEntry> listeners = listenersByType.get(key);
+    List<ListenerEntry> listeners = listenersByType.get(eventType);
     listeners.add(new ListenerEntry(listenerPtr, listener));
     // Adding the channel listener again has no effect.
     getChannel().addChannelListener(channelListener);
@@ -122,8 +120,6 @@ public class EventTarget extends NodePtr implements DOMEventTarget {
       return;
     }
 
-    DOMEventType key = eventType;
-
     ListenerEntry listenerEntry = findEntry(eventType, listener);
 
     if (listenerEntry == null) {
@@ -132,10 +128,10 @@ public class EventTarget extends NodePtr implements DOMEventTarget {
 
     // The local entry is dropped before the remove message is posted. As a result, events for this
     // pointer that are already in flight no longer resolve to a listener.
-    List<ListenerEntry> entries = listenersByType.get(key);
+    List<ListenerEntry> entries = listenersByType.get(eventType);
     entries.remove(listenerEntry);
     if (entries.isEmpty()) {
-      listenersByType.remove(key);
+      listenersByType.remove(eventType);
     }
     if (listenersByType.isEmpty()) {
       getChannel().removeChannelListener(channelListener);
