@@ -84,9 +84,9 @@ public class ChromiumProcess {
     args.add(String.valueOf(port));
     args.add(String.valueOf(SharedMemoryLibrary.getInstance().getCurrentProcessId()));
 
-    String productIdAgent = BrowserPreferences.getUserAgent();
-    if (productIdAgent != null && !productIdAgent.isEmpty()) {
-      args.add("--user-agent=" + productIdAgent);
+    String userAgent = BrowserPreferences.getUserAgent();
+    if (userAgent != null && !userAgent.isEmpty()) {
+      args.add("--user-agent=" + userAgent);
     }
 
     List chromiumSwitches = BrowserPreferences.getChromiumSwitches();
@@ -122,8 +122,8 @@ public class ChromiumProcess {
     try {
       // Log the startup command.
       StringBuilder buf = new StringBuilder();
-      for (Iterator localIterator = command.iterator(); localIterator.hasNext(); ) {
-        String arg = (String) localIterator.next();
+      for (Iterator iterator = command.iterator(); iterator.hasNext(); ) {
+        String arg = (String) iterator.next();
         buf.append(arg);
         buf.append(' ');
       }
