@@ -51,8 +51,7 @@ public class IPC implements Sender {
 
     public static IPC create() {
         Server server = new Server();
-        IPC ipc = new IPC(server, new ChromiumProcess(BrowserPreferences.getChromiumDir()));
-        return ipc;
+        return new IPC(server, new ChromiumProcess(BrowserPreferences.getChromiumDir()));
     }
 
     public IPC(Server server, ChromiumProcess chromiumProcess) {
