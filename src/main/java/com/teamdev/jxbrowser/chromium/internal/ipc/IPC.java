@@ -193,7 +193,7 @@ public class IPC implements Sender {
                                       final AtomicReference<IPCException> errorRef,
                                       final int port) {
         logger.info("Starting IPC Process...");
-        Thread mainThread = new Thread(new Runnable() {
+        Thread processThread = new Thread(new Runnable() {
             public void run() {
                 try {
                     // Blocks until the process exits, so the latch is released either by the main
@@ -215,9 +215,9 @@ public class IPC implements Sender {
             }
         });
 
-        mainThread.setName("IPC Process Thread");
-        mainThread.setDaemon(true);
-        mainThread.start();
+        processThread.setName("IPC Process Thread");
+        processThread.setDaemon(true);
+        processThread.start();
     }
 
     /**
