@@ -6,8 +6,8 @@ package com.teamdev.jxbrowser.chromium.internal.ipc.message;
  */
 public class OnDocumentAvailableInMainFrameMessage extends CommonMessage {
 
-    public OnDocumentAvailableInMainFrameMessage(int type) {
-        super(type);
+    public OnDocumentAvailableInMainFrameMessage(int uid) {
+        super(uid);
     }
 
     @Override

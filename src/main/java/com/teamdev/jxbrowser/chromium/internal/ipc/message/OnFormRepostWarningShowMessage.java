@@ -4,8 +4,8 @@ package com.teamdev.jxbrowser.chromium.internal.ipc.message;
  * Payload-free notification; everything it carries comes from CommonMessage.
  */
 public class OnFormRepostWarningShowMessage extends CommonMessage {
-    public OnFormRepostWarningShowMessage(int type) {
-        super(type);
+    public OnFormRepostWarningShowMessage(int uid) {
+        super(uid);
     }
 
     @Override

@@ -24,17 +24,17 @@ public class OnHandleLoadMessage extends DataMessage {
      * Leaves every field at its default (null url, zero ints, false flags), for filling from the
      * message fields afterwards.
      */
-    public OnHandleLoadMessage(int type) {
-        super(type);
+    public OnHandleLoadMessage(int uid) {
+        super(uid);
     }
 
     /**
-     * The int type comes first and goes to the superclass; the rest are copied as given, with no
+     * The uid comes first and goes to the superclass; the rest are copied as given, with no
      * null or range checks.
      */
-    public OnHandleLoadMessage(int type, String url, int loadType, int loadPpolicy,
+    public OnHandleLoadMessage(int uid, String url, int loadType, int loadPpolicy,
                                boolean isRedirect, boolean isBackForward, boolean cancel) {
-        super(type);
+        super(uid);
         this.url = url;
         this.loadType = loadType;
         this.loadPpolicy = loadPpolicy;

@@ -20,17 +20,17 @@ public class OnHeadersReceivedMessage extends DataMessage {
      * Leaves all fields at defaults: browserContextId is 0 and the strings are null until filled
      * in.
      */
-    public OnHeadersReceivedMessage(int type) {
-        super(type);
+    public OnHeadersReceivedMessage(int uid) {
+        super(uid);
     }
 
     /**
      * Arguments are stored as given; nothing checks that the header strings are non-null or well
      * formed.
      */
-    public OnHeadersReceivedMessage(int type, int browserContextId, String url, String method, String originalHeaders,
+    public OnHeadersReceivedMessage(int uid, int browserContextId, String url, String method, String originalHeaders,
                                     String overrideHeaders) {
-        super(type);
+        super(uid);
         this.browserContextId = browserContextId;
         this.url = url;
         this.method = method;

@@ -14,16 +14,16 @@ public class OnPACScriptErrorMessage extends DataMessage {
     /**
      * Fields start at defaults (0 and null) until filled from the message fields.
      */
-    public OnPACScriptErrorMessage(int type) {
-        super(type);
+    public OnPACScriptErrorMessage(int uid) {
+        super(uid);
     }
 
     /**
      * Line number and error text are stored unchecked; a zero or negative line number passes
      * through unchanged.
      */
-    public OnPACScriptErrorMessage(int type, int browserContextId, int lineNumber, String errorText) {
-        super(type);
+    public OnPACScriptErrorMessage(int uid, int browserContextId, int lineNumber, String errorText) {
+        super(uid);
         this.browserContextId = browserContextId;
         this.lineNumber = lineNumber;
         this.errorText = errorText;

@@ -44,18 +44,18 @@ public class OnPaintMessage extends DataMessage {
     /**
      * All fields start at zero or null until filled from the message fields.
      */
-    public OnPaintMessage(int type) {
-        super(type);
+    public OnPaintMessage(int uid) {
+        super(uid);
     }
 
     /**
      * Twelve positional arguments with several adjacent ints; swapping two rect or client values
      * still compiles, so keep the order exact.
      */
-    public OnPaintMessage(int type, long pid, long sharedMemoryHandle, int sharedMemoryCapacity, int clientWidth,
+    public OnPaintMessage(int uid, long pid, long sharedMemoryHandle, int sharedMemoryCapacity, int clientWidth,
                           int clientHeight, int rectX, int rectY, int rectWidth, int rectHeight, String memoryFilePath,
                           double deviceScaleFactor) {
-        super(type);
+        super(uid);
         this.pid = pid;
         this.sharedMemoryHandle = sharedMemoryHandle;
         this.sharedMemoryCapacity = sharedMemoryCapacity;

@@ -9,16 +9,16 @@ public class OnPrintingDoneMessage extends DataMessage {
     @MessageField
     private boolean success;
 
-    public OnPrintingDoneMessage(int type) {
-        super(type);
+    public OnPrintingDoneMessage(int uid) {
+        super(uid);
     }
 
     /**
      * Stores requestId and success as given; matching the id to a pending request happens
      * elsewhere.
      */
-    public OnPrintingDoneMessage(int type, int requestId, boolean success) {
-        super(type);
+    public OnPrintingDoneMessage(int uid, int requestId, boolean success) {
+        super(uid);
         this.requestId = requestId;
         this.success = success;
     }

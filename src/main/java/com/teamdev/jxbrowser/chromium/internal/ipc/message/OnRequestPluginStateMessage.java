@@ -10,12 +10,12 @@ public class OnRequestPluginStateMessage extends DataMessage {
     @MessageField
     private boolean isAvailable;
 
-    public OnRequestPluginStateMessage(int type) {
-        super(type);
+    public OnRequestPluginStateMessage(int uid) {
+        super(uid);
     }
 
-    public OnRequestPluginStateMessage(int type, String plugin, boolean isAvailable) {
-        super(type);
+    public OnRequestPluginStateMessage(int uid, String plugin, boolean isAvailable) {
+        super(uid);
         this.plugin = plugin;
         this.isAvailable = isAvailable;
     }

@@ -43,19 +43,19 @@ public class OnRequestPrintSettingsMessage extends DataMessage {
     /**
      * Every field starts at zero, false or null until filled from the message fields.
      */
-    public OnRequestPrintSettingsMessage(int type) {
-        super(type);
+    public OnRequestPrintSettingsMessage(int uid) {
+        super(uid);
     }
 
     /**
      * Fourteen positional arguments with six adjacent margin ints; the order header, footer, left,
      * right, top, bottom must match the call sites, since swapping two still compiles.
      */
-    public OnRequestPrintSettingsMessage(int type, int requestId, String deviceName, int marginType, int customMarginHeader,
+    public OnRequestPrintSettingsMessage(int uid, int requestId, String deviceName, int marginType, int customMarginHeader,
                                          int customMarginFooter, int customMarginLeft, int customMarginRight,
                                          int customMarginTop, int customMarginBottom, boolean landscape,
                                          boolean printBackgrounds, int copies, String ranges) {
-        super(type);
+        super(uid);
         this.requestId = requestId;
         this.deviceName = deviceName;
         this.marginType = marginType;

@@ -16,16 +16,16 @@ public class OnResponseStartedMessage extends DataMessage {
     @MessageField
     private int responseCode;
 
-    public OnResponseStartedMessage(int type) {
-        super(type);
+    public OnResponseStartedMessage(int uid) {
+        super(uid);
     }
 
     /**
      * Values are stored as given; browserContextId identifies the context only as far as the
      * sender assigns it.
      */
-    public OnResponseStartedMessage(int type, int browserContextId, String url, String method, int responseCode) {
-        super(type);
+    public OnResponseStartedMessage(int uid, int browserContextId, String url, String method, int responseCode) {
+        super(uid);
         this.browserContextId = browserContextId;
         this.url = url;
         this.method = method;

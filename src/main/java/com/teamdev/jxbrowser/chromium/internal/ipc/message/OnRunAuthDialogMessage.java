@@ -31,17 +31,17 @@ public class OnRunAuthDialogMessage extends DataMessage {
     @MessageField
     private String password;
 
-    public OnRunAuthDialogMessage(int type) {
-        super(type);
+    public OnRunAuthDialogMessage(int uid) {
+        super(uid);
     }
 
     /**
-     * Ten arguments after type, with several adjacent Strings (host, scheme, realm, and later
+     * Ten arguments after uid, with several adjacent Strings (host, scheme, realm, and later
      * username, password); swapping them still compiles.
      */
-    public OnRunAuthDialogMessage(int type, int browserContextId, int dialogId, String url, int port, String host,
+    public OnRunAuthDialogMessage(int uid, int browserContextId, int dialogId, String url, int port, String host,
                                   String scheme, String realm, boolean isProxy, String username, String password) {
-        super(type);
+        super(uid);
         this.browserContextId = browserContextId;
         this.dialogId = dialogId;
         this.url = url;

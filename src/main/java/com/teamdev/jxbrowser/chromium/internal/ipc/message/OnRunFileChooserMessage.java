@@ -21,13 +21,13 @@ public class OnRunFileChooserMessage extends DataMessage {
     /**
      * All fields start at defaults, so selectedFiles is null until set or filled in.
      */
-    public OnRunFileChooserMessage(int type) {
-        super(type);
+    public OnRunFileChooserMessage(int uid) {
+        super(uid);
     }
 
-    public OnRunFileChooserMessage(int type, int mode, String title, String defaultFileName, String acceptTypes,
+    public OnRunFileChooserMessage(int uid, int mode, String title, String defaultFileName, String acceptTypes,
                                    String selectedFiles) {
-        super(type);
+        super(uid);
         this.mode = mode;
         this.title = title;
         this.defaultFileName = defaultFileName;

@@ -11,15 +11,15 @@ public class OnSearchCompleteMessage extends DataMessage {
     @MessageField
     private int numberOfMatches;
 
-    public OnSearchCompleteMessage(int type) {
-        super(type);
+    public OnSearchCompleteMessage(int uid) {
+        super(uid);
     }
 
     /**
      * Values are stored unchecked; nothing ensures currentMatch is not above numberOfMatches.
      */
-    public OnSearchCompleteMessage(int type, int requestId, int currentMatch, int numberOfMatches) {
-        super(type);
+    public OnSearchCompleteMessage(int uid, int requestId, int currentMatch, int numberOfMatches) {
+        super(uid);
         this.requestId = requestId;
         this.currentMatch = currentMatch;
         this.numberOfMatches = numberOfMatches;

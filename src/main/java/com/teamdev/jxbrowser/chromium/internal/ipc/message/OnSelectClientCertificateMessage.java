@@ -22,13 +22,13 @@ public class OnSelectClientCertificateMessage extends DataMessage {
     @MessageField
     private String certificates;
 
-    public OnSelectClientCertificateMessage(int type) {
-        super(type);
+    public OnSelectClientCertificateMessage(int uid) {
+        super(uid);
     }
 
-    public OnSelectClientCertificateMessage(int type, int dialogId, boolean isProxy, String hostPort,
+    public OnSelectClientCertificateMessage(int uid, int dialogId, boolean isProxy, String hostPort,
                                             String authorities, String certificates) {
-        super(type);
+        super(uid);
         this.dialogId = dialogId;
         this.isProxy = isProxy;
         this.hostPort = hostPort;

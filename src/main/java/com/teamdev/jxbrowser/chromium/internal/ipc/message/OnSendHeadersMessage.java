@@ -17,12 +17,12 @@ public class OnSendHeadersMessage extends DataMessage {
     @MessageField
     private String headers;
 
-    public OnSendHeadersMessage(int type) {
-        super(type);
+    public OnSendHeadersMessage(int uid) {
+        super(uid);
     }
 
-    public OnSendHeadersMessage(int type, int browserContextId, String url, String method, String headers) {
-        super(type);
+    public OnSendHeadersMessage(int uid, int browserContextId, String url, String method, String headers) {
+        super(uid);
         this.browserContextId = browserContextId;
         this.url = url;
         this.method = method;
