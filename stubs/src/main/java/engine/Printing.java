@@ -21,6 +21,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import static com.teamdev.jxbrowser.chromium.internal.PrintSettingsImpl.PAGE_MARGINS_CUSTOM;
 import static com.teamdev.jxbrowser.chromium.internal.ipc.message.MessageUIDGenerator.generate;
 
 /**
@@ -34,7 +35,6 @@ final class Printing {
 
     private static final Charset LATIN_1 = Charset.forName("ISO-8859-1");
     private static final int MARGINS_NONE = 1;
-    private static final int MARGINS_CUSTOM = 3;
     private static final int DEFAULT_MARGIN = 36;
     private static final int FONT_SIZE = 11;
     private static final int LEADING = 14;
@@ -84,10 +84,10 @@ final class Printing {
         int height = landscape ? 595 : 842;
         int type = settings.getMarginType();
         int margin = type == MARGINS_NONE ? 0 : DEFAULT_MARGIN;
-        int left = type == MARGINS_CUSTOM ? settings.getCustomMarginLeft() : margin;
-        int right = type == MARGINS_CUSTOM ? settings.getCustomMarginRight() : margin;
-        int top = type == MARGINS_CUSTOM ? settings.getCustomMarginTop() : margin;
-        int bottom = type == MARGINS_CUSTOM ? settings.getCustomMarginBottom() : margin;
+        int left = type == PAGE_MARGINS_CUSTOM ? settings.getCustomMarginLeft() : margin;
+        int right = type == PAGE_MARGINS_CUSTOM ? settings.getCustomMarginRight() : margin;
+        int top = type == PAGE_MARGINS_CUSTOM ? settings.getCustomMarginTop() : margin;
+        int bottom = type == PAGE_MARGINS_CUSTOM ? settings.getCustomMarginBottom() : margin;
         Element body = page == null || page.document == null ? null : page.document.body();
         List<String> lines = Collections.emptyList();
         if (body != null) {
