@@ -1,5 +1,6 @@
 package com.teamdev.jxbrowser.chromium.internal;
 
+import com.teamdev.jxbrowser.chromium.Browser;
 import com.teamdev.jxbrowser.chromium.EditorCommand;
 
 import java.awt.event.KeyEvent;
@@ -24,8 +25,8 @@ public class MacShortcutSupport {
             return;
         }
         RenderProcess renderProcess = WebViewManager.INSTANCE.getRenderProcess(webView);
-        // The null argument and -2L are passed as is to the render process.
-        renderProcess.executeCommand(-2L, command.getCommandText(), null);
+        // The command runs in the focused frame and takes no value.
+        renderProcess.executeCommand(Browser.FOCUSED_FRAME_ID, command.getCommandText(), null);
 
     }
 

@@ -879,7 +879,7 @@ public class WebView implements Browser {
    */
   @Override
   public synchronized boolean executeCommand(EditorCommand command) {
-    return executeCommand(-2L, command);
+    return executeCommand(FOCUSED_FRAME_ID, command);
   }
 
   /**
@@ -895,7 +895,7 @@ public class WebView implements Browser {
    */
   @Override
   public synchronized boolean executeCommand(EditorCommand command, String param) {
-    return executeCommand(-2L, command, param);
+    return executeCommand(FOCUSED_FRAME_ID, command, param);
   }
 
   /**
@@ -1013,7 +1013,7 @@ public class WebView implements Browser {
    */
   @Override
   public String getSelectedText() {
-    return getSelectedText(-2L);
+    return getSelectedText(FOCUSED_FRAME_ID);
   }
 
   /**
@@ -1108,7 +1108,7 @@ public class WebView implements Browser {
 
   @Override
   public synchronized DOMDocument getDocument() {
-    return getDocument(-1L);
+    return getDocument(MAIN_FRAME_ID);
   }
 
   @Override
@@ -1247,7 +1247,7 @@ public class WebView implements Browser {
    */
   @Override
   public synchronized void loadURL(String url) {
-    loadURL(-1L, url);
+    loadURL(MAIN_FRAME_ID, url);
   }
 
   /**
@@ -1278,7 +1278,7 @@ public class WebView implements Browser {
     } else {
       byte[] body = postData.getBytes(Charset.forName("UTF-8"));
       sendMessage(new LoadURLMessage(MessageUIDGenerator.generate(),
-              params.getURL(), -1L,
+              params.getURL(), MAIN_FRAME_ID,
               "Content-Type: application/x-www-form-urlencoded\n", body));
     }
   }
@@ -1288,7 +1288,7 @@ public class WebView implements Browser {
    */
   @Override
   public synchronized void loadHTML(String html) {
-    loadHTML(-1L, html);
+    loadHTML(MAIN_FRAME_ID, html);
   }
 
   /**
@@ -1311,7 +1311,7 @@ public class WebView implements Browser {
    */
   @Override
   public synchronized void loadHTML(LoadHTMLParams params) {
-    loadHTML(-1L, params);
+    loadHTML(MAIN_FRAME_ID, params);
   }
 
   /**
@@ -1331,7 +1331,7 @@ public class WebView implements Browser {
    */
   @Override
   public synchronized void loadData(LoadDataParams params) {
-    loadData(-1L, params);
+    loadData(MAIN_FRAME_ID, params);
   }
 
   /**
@@ -1352,7 +1352,7 @@ public class WebView implements Browser {
    */
   @Override
   public synchronized String getHTML() {
-    return getHTML(-1L);
+    return getHTML(MAIN_FRAME_ID);
   }
 
   /**
@@ -1382,7 +1382,7 @@ public class WebView implements Browser {
    */
   @Override
   public synchronized void executeJavaScript(String javaScript) {
-    executeJavaScript(-1L, javaScript);
+    executeJavaScript(MAIN_FRAME_ID, javaScript);
   }
 
   /**
@@ -1390,7 +1390,7 @@ public class WebView implements Browser {
    */
   @Override
   public synchronized JSValue executeJavaScriptAndReturnValue(String javaScript) {
-    return executeJavaScriptAndReturnValue(-1L, javaScript);
+    return executeJavaScriptAndReturnValue(MAIN_FRAME_ID, javaScript);
   }
 
   /**
@@ -1697,7 +1697,7 @@ public class WebView implements Browser {
 
   // The special IDs -1 and -2 are accepted without checking that the frame exists.
   private void checkFrameId(long frameId) {
-    if (frameId != -1L && frameId != -2L) {
+    if (frameId != MAIN_FRAME_ID && frameId != FOCUSED_FRAME_ID) {
       RenderProcess renderProcess = WebViewManager.INSTANCE.getRenderProcess(this);
       if (renderProcess == null) {
         // With no render process there is no frame to look up, so an explicit frame ID is rejected
