@@ -68,12 +68,12 @@ public class RenderProcess {
           }
           channel.send(jsFunctionsMessage);
         } else if (type == MessageType.OnInvokeJSFunction) {
-          OnInvokeJSFunctionMessage message1 = (OnInvokeJSFunctionMessage) message;
+          OnInvokeJSFunctionMessage invokeMessage = (OnInvokeJSFunctionMessage) message;
           WebView view = WebViewManager.INSTANCE.getWebView(RenderProcess.this);
           if (null != view){
-            BrowserFunction function = view.getBrowserFunction(message1.getName());
+            BrowserFunction function = view.getBrowserFunction(invokeMessage.getName());
             // Arguments arrive as one serialized string and are parsed into an array for the call.
-            List<JSValue> args = JSValueParser.fromString(message1.getArgs());
+            List<JSValue> args = JSValueParser.fromString(invokeMessage.getArgs());
             try {
               JSValue value = (function.invoke(args.toArray(new JSValue[args.size()])));
               // A null return is sent as JS undefined, so the reply always carries a value when
@@ -81,38 +81,38 @@ public class RenderProcess {
               if (null == value) {
                 value = JSValue.createUndefined();
               }
-              message1.setReturnValue(JSValueParser.toString(value));
+              invokeMessage.setReturnValue(JSValueParser.toString(value));
             } catch (Exception e) {
               logger.log(Level.SEVERE, "The Browser.invoke() method has thrown exception: ", e);
-              message1.setErrorMessage(e.getMessage());
+              invokeMessage.setErrorMessage(e.getMessage());
             }
           }
-          channel.send(message1);
+          channel.send(invokeMessage);
         } else if (type == MessageType.OnHandleLoadMessage) {
-          OnHandleLoadMessage message1 = (OnHandleLoadMessage) message;
+          OnHandleLoadMessage loadMessage = (OnHandleLoadMessage) message;
           WebView view = WebViewManager.INSTANCE.getWebView(RenderProcess.this);
           if (null != view) {
             LoadHandler handler = view.getLoadHandler();
             if (null != handler) {
-              String url = message1.getURL();
+              String url = loadMessage.getURL();
               // Load type and policy arrive as enum constant names; valueOf needs an exact match.
-              LoadParams.LoadType loadType = LoadParams.LoadType.valueOf(message1.getLoadType());
-              LoadParams.LoadPolicy policy = LoadParams.LoadPolicy.valueOf(message1.getLoadPpolicy());
+              LoadParams.LoadType loadType = LoadParams.LoadType.valueOf(loadMessage.getLoadType());
+              LoadParams.LoadPolicy policy = LoadParams.LoadPolicy.valueOf(loadMessage.getLoadPpolicy());
               try {
                 // Back/forward navigation consults only canNavigateOnBackspace, and cancel is its
                 // negation. Otherwise a true result from onLoad cancels the load.
-                if (message1.isBackForward()) {
-                  message1.setCancel(!handler.canNavigateOnBackspace());
+                if (loadMessage.isBackForward()) {
+                  loadMessage.setCancel(!handler.canNavigateOnBackspace());
                 } else {
-                  message1.setCancel(handler.onLoad(
-                      new LoadParams(url, loadType, policy, message1.isRedirect())));
+                  loadMessage.setCancel(handler.onLoad(
+                      new LoadParams(url, loadType, policy, loadMessage.isRedirect())));
                 }
               } catch (Exception e) {
                 logger.log(Level.SEVERE, "The LoadHandler.onLoad() method has thrown exception: ", e);
               }
             }
           }
-          channel.send(message1);
+          channel.send(loadMessage);
         }
       }
     });
