@@ -58,8 +58,8 @@ public class PluginManagerImpl implements PluginManager {
   @Override
   public List<PluginInfo> getPluginsInfo() {
     // This is a request/reply exchange; the reply carries every plugin in one delimited string.
-    GetPluginsMessage bm = new GetPluginsMessage(MessageUIDGenerator.generate());
-    GetPluginsMessage reply = channel.<GetPluginsMessage>post(bm);
+    GetPluginsMessage request = new GetPluginsMessage(MessageUIDGenerator.generate());
+    GetPluginsMessage reply = channel.<GetPluginsMessage>post(request);
     String allPlugins = reply.getPluginsInfo();
     return PluginInfoParser.parsePluginsInfo(allPlugins);
   }

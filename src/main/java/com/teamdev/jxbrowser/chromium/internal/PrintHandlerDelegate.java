@@ -45,13 +45,13 @@ public class PrintHandlerDelegate {
     this.printHandler = printHandler;
   }
 
-  public void handle(ChromiumEventQueue eventQueue, final OnPrintingDoneMessage bm,
+  public void handle(ChromiumEventQueue eventQueue, final OnPrintingDoneMessage message,
                      Browser browser) {
-    int requestId = bm.getRequestId();
+    int requestId = message.getRequestId();
     // Removing the job means a repeated, unknown or canceled request id notifies nobody.
     final PrintJob printJob = pendingPrintJobs.remove(requestId);
     if (printJob != null) {
-      final PrintJobEvent event = new PrintJobEvent(browser, bm.isSuccess());
+      final PrintJobEvent event = new PrintJobEvent(browser, message.isSuccess());
       List<PrintJobListener> listeners = printJob.getPrintJobListeners();
       for (final PrintJobListener listener : listeners) {
         // Each listener is notified in a separate event-queue task.
