@@ -183,9 +183,9 @@ public class Widget {
         int nativeKeyCode = keyCodes.toNativeKeyCode(keyCode);
         // On Windows the event's raw code takes precedence when it is set.
         if (Environment.isWindows()) {
-            int keyCode2 = getNativeKeyCode((e));
-            if (keyCode2 != 0) {
-                nativeKeyCode = keyCode2;
+            int rawKeyCode = getNativeKeyCode(e);
+            if (rawKeyCode != 0) {
+                nativeKeyCode = rawKeyCode;
             }
         }
         // The return key is matched against the platform line terminator, carriage return on
