@@ -112,7 +112,7 @@ public class PostDataUtils {
                                         Map<String, List<String>> files) {
     // File pairs are cleared here; the text pairs are cleared by the FormData overload.
     multipartFormData.removeAllFilePairs();
-    initializeFormData((FormData)multipartFormData, keyValues);
+    initializeFormData(multipartFormData, keyValues);
     for (Map.Entry<String, List<String>> entry : files.entrySet()) {
       multipartFormData.setFilePair(entry.getKey(),
                                     entry.getValue().toArray(new String[entry.getValue().size()]));
