@@ -140,22 +140,22 @@ public class PostDataUtils {
   }
 
   public static PostData copyPostData(PostData postData) {
-    PostData someCopy;
+    PostData copy;
     // The multipart check must come first, because MultipartFormData is also handled as FormData.
     if (postData instanceof MultipartFormData) {
       MultipartFormData multipartFormData = new MultipartFormData();
       initializeFormData(multipartFormData,
                          buildKeyValuesMap((MultipartFormData)postData),
                          buildFilesMap((MultipartFormData)postData));
-      someCopy = multipartFormData;
+      copy = multipartFormData;
     } else if (postData instanceof FormData) {
       FormData formData = new FormData();
       initializeFormData(formData, buildKeyValuesMap((FormData)postData));
-      someCopy = formData;
+      copy = formData;
     } else {
       // Raw data.
-      someCopy = new RawData(((RawData)postData).getData());
+      copy = new RawData(((RawData)postData).getData());
     }
-    return someCopy;
+    return copy;
   }
 }
