@@ -17,8 +17,8 @@ public class URLEncodedBuilder implements PostDataBuilder {
      */
     public String buildKeyValues(Map<String, List<String>> keyValues) {
         StringBuilder sb = new StringBuilder();
-        Character paramDelim = 38;
-        Character keyValueDelim = 61;
+        Character paramDelim = '&';
+        Character keyValueDelim = '=';
         Iterator it = keyValues.entrySet().iterator();
 
         while(true) {

@@ -50,7 +50,7 @@ public class URLEncodedDataParser implements PostDataParser {
    */
   private static String decodeKey(String data) {
     String key = "";
-    int keyDelimiter = data.indexOf(61);
+    int keyDelimiter = data.indexOf('=');
     if(keyDelimiter != -1) {
       String encodeKey = data.substring(0, keyDelimiter);
 
