@@ -38,7 +38,7 @@ public class URLEncodedBuilder implements PostDataBuilder {
 
             try {
                 // Keys and values are form-encoded as UTF-8, so a space becomes '+'.
-                String e1 = URLEncoder.encode((String)entry.getKey(), "UTF-8");
+                String encodedKey = URLEncoder.encode((String)entry.getKey(), "UTF-8");
                 Iterator iterator = ((List)entry.getValue()).iterator();
 
                 while(iterator.hasNext()) {
@@ -46,7 +46,7 @@ public class URLEncodedBuilder implements PostDataBuilder {
                     String encoded = URLEncoder.encode(value, "UTF-8");
                     // Each pair ends with the parameter delimiter, and the last one is cut off
                     // once the iterator is exhausted.
-                    sb.append(e1).append(keyValueDelim).append(encoded).append(paramDelim);
+                    sb.append(encodedKey).append(keyValueDelim).append(encoded).append(paramDelim);
                 }
             } catch (UnsupportedEncodingException e) {
             }
