@@ -89,10 +89,9 @@ public class HttpHeadersImpl implements HttpHeaders {
      * Expects CRLF-separated "name: value" rows; empty rows are skipped.
      */
     public static HttpHeadersImpl buildFromString(String headers) {
-        String[] rows;
         int separatorIndex;
         HttpHeadersImpl httpHeaders = new HttpHeadersImpl();
-        for (String row : rows = newlinePattern.split(headers)) {
+        for (String row : newlinePattern.split(headers)) {
             if (!row.isEmpty()) {
                 // A non-empty row without ": " gives -1 here and substring throws
                 // StringIndexOutOfBoundsException.
