@@ -32,8 +32,7 @@ public class ZoomListenerImpl {
   private final class ZoomMessageHandler extends ChannelAdapter {
     @Override
     public final void onMessageReceived(Message message) {
-      MessageType type;
-      if ((type = message.getType()) == MessageType.OnZoomChanged) {
+      if (message.getType() == MessageType.OnZoomChanged) {
         OnZoomChangedMessage onZoomChangedMessage = (OnZoomChangedMessage) message;
         int browserContextId = onZoomChangedMessage.getBrowserContextId();
         // The channel carries messages for every context, so only those whose id matches this
