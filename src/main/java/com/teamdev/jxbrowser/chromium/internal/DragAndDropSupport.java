@@ -117,7 +117,7 @@ public class DragAndDropSupport {
 
     /**
      * Drags from outside the view, and URL drags, report copy. Plain text alone or HTML alone
-     * reports move, as does... text with HTML reports copy, and empty data reports copy.
+     * reports move, while text with HTML reports copy, and empty data reports copy.
      */
     public DragTargetMessage.WebDragOperation getDragOperation() {
         if (data == null || !isDraggingFromWebView()) {
