@@ -97,7 +97,7 @@ public class RenderProcess {
               String url = loadMessage.getURL();
               // Load type and policy arrive as enum constant names; valueOf needs an exact match.
               LoadParams.LoadType loadType = LoadParams.LoadType.valueOf(loadMessage.getLoadType());
-              LoadParams.LoadPolicy policy = LoadParams.LoadPolicy.valueOf(loadMessage.getLoadPpolicy());
+              LoadParams.LoadPolicy policy = LoadParams.LoadPolicy.valueOf(loadMessage.getLoadPolicy());
               try {
                 // Back/forward navigation consults only canNavigateOnBackspace, and cancel is its
                 // negation. Otherwise a true result from onLoad cancels the load.

@@ -11,7 +11,7 @@ public class OnHandleLoadMessage extends DataMessage {
     @MessageField
     private int loadType;
     @MessageField
-    private int loadPpolicy;
+    private int loadPolicy;
     @MessageField
     private boolean isRedirect;
     @MessageField
@@ -32,12 +32,12 @@ public class OnHandleLoadMessage extends DataMessage {
      * The uid comes first and goes to the superclass; the rest are copied as given, with no
      * null or range checks.
      */
-    public OnHandleLoadMessage(int uid, String url, int loadType, int loadPpolicy,
+    public OnHandleLoadMessage(int uid, String url, int loadType, int loadPolicy,
                                boolean isRedirect, boolean isBackForward, boolean cancel) {
         super(uid);
         this.url = url;
         this.loadType = loadType;
-        this.loadPpolicy = loadPpolicy;
+        this.loadPolicy = loadPolicy;
         this.isRedirect = isRedirect;
         this.isBackForward = isBackForward;
         this.cancel = cancel;
@@ -51,8 +51,8 @@ public class OnHandleLoadMessage extends DataMessage {
         return loadType;
     }
 
-    public int getLoadPpolicy() {
-        return loadPpolicy;
+    public int getLoadPolicy() {
+        return loadPolicy;
     }
 
     public boolean isRedirect() {
@@ -82,7 +82,7 @@ public class OnHandleLoadMessage extends DataMessage {
                ", uid=" + getUID() +
                ", url='" + url + '\'' +
                ", loadType=" + loadType +
-               ", loadPpolicy=" + loadPpolicy +
+               ", loadPolicy=" + loadPolicy +
                ", isBackForward=" + isBackForward +
                ", isRedirect=" + isRedirect +
                ", cancel=" + cancel +
