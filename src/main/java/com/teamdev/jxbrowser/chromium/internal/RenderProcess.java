@@ -95,7 +95,7 @@ public class RenderProcess {
             LoadHandler handler = view.getLoadHandler();
             if (null != handler) {
               String url = loadMessage.getURL();
-              // Load type and policy arrive as enum constant names; valueOf needs an exact match.
+              // Load type and policy arrive as their numbers; an unknown number gives null.
               LoadParams.LoadType loadType = LoadParams.LoadType.valueOf(loadMessage.getLoadType());
               LoadParams.LoadPolicy policy = LoadParams.LoadPolicy.valueOf(loadMessage.getLoadPolicy());
               try {
